@@ -79,8 +79,8 @@ public class AlarmNotificationService extends Service {
             return Service.START_NOT_STICKY;
         }
         boolean isEzan;
-        String alarmTurn = intent.getExtras().getString("AlarmTuru");
-        String alarmWarning = intent.getExtras().getString("AlarmUyarisi");
+        String alarmTurn = intent.getExtras().getString("AlarmUyarisi");
+        String alarmWarning = intent.getExtras().getString("AlarmTuru");
         boolean blessedDayWarning = intent.getExtras().getBoolean("MubarekGunUyarisi", false);
         mPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         powermanager = (PowerManager) getBaseContext().getSystemService(Context.POWER_SERVICE);
@@ -139,16 +139,16 @@ public class AlarmNotificationService extends Service {
         builder.setOnlyAlertOnce(true);                                             //sound and vibration only once
         builder.setShowWhen(false);                                                 //removes the time stamp of the notification
         builder.setAutoCancel(true);
-        // The dismissal is sent to SilentRestoreReceiver through PendingIntent.getService. Request
+        // The dismissal is sent to SilentRestoreReceiver through PendingIntent.getBroadcast. Request
         // code 0 with FLAG_UPDATE_CURRENT means each new alert replaces the previous delete
         // intent.
         Intent delIntent = new Intent(getBaseContext(), SilentRestoreReceiver.class);           //sent when the notification is dismissed
         delIntent.setAction("notification_cancelled");
         // FLAG_IMMUTABLE requires API 23, so older releases use only FLAG_UPDATE_CURRENT.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            builder.setDeleteIntent(PendingIntent.getService(getBaseContext(), 0, delIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            builder.setDeleteIntent(PendingIntent.getBroadcast(getBaseContext(), 0, delIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
-            builder.setDeleteIntent(PendingIntent.getService(getBaseContext(), 0, delIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setDeleteIntent(PendingIntent.getBroadcast(getBaseContext(), 0, delIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         // The preference is inverted: when prfNotificationSecret is false, the notification is
         // hidden on the lock screen.

@@ -23,14 +23,14 @@ public class BootIntent extends BroadcastReceiver {
 
 		// From Android 12 on, the start goes through an exact RTC_WAKEUP alarm wrapping a
 		// foreground-service PendingIntent, set only when canScheduleExactAlarms allows; otherwise
-		// nothing is started. The trigger value is an absolute wall-clock time in milliseconds.
+		// nothing is started. The trigger is a wall-clock time in milliseconds, 30 seconds from now.
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			Intent startServiceIntent = new Intent(context, BarNotificationService.class);
 			startServiceIntent.putExtra("boot", true);
 			PendingIntent pendingIntent = PendingIntent.getForegroundService(context,0, startServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			if (alarmManager.canScheduleExactAlarms()) {
-				alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, 30 * 1000, pendingIntent);
+				alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 30 * 1000, pendingIntent);
 			}
 
 		} else {

@@ -11,6 +11,7 @@
 package com.telbefen.NamazVakti;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -202,10 +203,10 @@ public class NamazVaktiActivity extends AppCompatActivity {
         setContentView(R.layout.main);
         Resources res = getResources();
 
-        // With readAgain false, defaults from the two XML files are written only for keys never
-        // stored before, so user choices survive.
+        // Defaults from the two XML files are written only for keys never stored before, so user
+        // choices survive. The first call marks the defaults as set, so the second reads again.
         PreferenceManager.setDefaultValues(this, R.xml.ayarlar, false);
-        PreferenceManager.setDefaultValues(this, R.xml.vakit_ayarlar, false);
+        PreferenceManager.setDefaultValues(this, R.xml.vakit_ayarlar, true);
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         editor = mPrefs.edit();
         editor.commit();
@@ -260,6 +261,10 @@ public class NamazVaktiActivity extends AppCompatActivity {
                 editor.commit();
             }
         }
+
+        // AlarmService needs exact alarms from Android 12 on; the dialog leads to their permission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !((AlarmManager) getSystemService(ALARM_SERVICE)).canScheduleExactAlarms())
+            showDialogBox(getString(R.string.str_dialogExactAlarm), true);
 
         Context context = this.getApplicationContext();
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

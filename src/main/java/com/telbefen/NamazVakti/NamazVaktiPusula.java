@@ -119,6 +119,10 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
 
 				if(MGOzelligi==false){
 					MGOzelligi=true;
+					// onResume registers the sensors only when the setting was on, so a tap starts them here.
+					sm = (SensorManager) fragmentActivity.getSystemService(Context.SENSOR_SERVICE);
+					sm.registerListener(NamazVaktiPusula.this, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+					sm.registerListener(NamazVaktiPusula.this, sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
 					Toast.makeText(fragmentActivity, "Manyetik pusula açıldı",0).show();
 				}else{
 					// Turning the mode off resets north to 0 and redraws once, so the dial returns
@@ -188,6 +192,9 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
 	 		// The dial is drawn with north at 0; later rotation is done by animating the
 	 		// ImageView, not by redrawing.
 	 		pusula_ciz(hes,kuzey_acisi);
+	 		// The angles and day lengths are written by pusula_guncelle, which otherwise runs only
+	 		// on sensor readings or when the magnetic mode is switched off.
+	 		pusula_guncelle();
   		
   	}
 
