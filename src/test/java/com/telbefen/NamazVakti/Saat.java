@@ -28,6 +28,6 @@ final class Saat implements AutoCloseable {
 
     @Override
     public void close() {
-        takvim.close();
+        if (!takvim.isClosed()) takvim.close();
     }
 }
