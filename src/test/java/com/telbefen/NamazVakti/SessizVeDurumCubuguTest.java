@@ -56,15 +56,19 @@ public class SessizVeDurumCubuguTest {
         saat = new Saat(2026, 12, gun, saatKac);
     }
 
-    /** Starts SilentStartService for Öğle and returns the minutes until the restore alarm. */
+    /** Starts SilentStartService for Öğle and returns the minutes until the restore alarm it set. */
     private long sessizeAl() {
         long simdi = Calendar.getInstance().getTimeInMillis();
         Robolectric.buildService(SilentStartService.class, new Intent().putExtra("VakitAdi", "Öğle")).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        ShadowAlarmManager.ScheduledAlarm geriYukle = shadowOf(alarmManager).getNextScheduledAlarm();
-        assertTrue(shadowOf(geriYukle.operation).isBroadcastIntent());
-        new SilentRestoreReceiver().onReceive(app, shadowOf(geriYukle.operation).getSavedIntent());
-        return Math.round((geriYukle.triggerAtTime - simdi) / 60000.0);
+        return Math.round((shadowOf(alarmManager).peekNextScheduledAlarm().triggerAtTime - simdi) / 60000.0);
+    }
+
+    /** Fires the restore alarm: a broadcast to SilentRestoreReceiver. */
+    private void geriYukle() {
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+        assertTrue(shadowOf(alarm.operation).isBroadcastIntent());
+        new SilentRestoreReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
     }
 
     @Test
@@ -74,19 +78,17 @@ public class SessizVeDurumCubuguTest {
         saatAyarla(18, 13.02);
         // Friday: the Cuma period (45 minutes by default) stands in for Öğle's.
         assertEquals(45, sessizeAl());
-        assertEquals(AudioManager.RINGER_MODE_NORMAL, am.getRingerMode());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
         assertEquals(AudioManager.RINGER_MODE_NORMAL, prefs.getInt("ringerDurum", -1));
+        geriYukle();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, am.getRingerMode());
 
         prefs.edit().putString("prfSessizMode", "titresim").commit();
         am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         saatAyarla(19, 13.02);
-        long simdi = Calendar.getInstance().getTimeInMillis();
-        Robolectric.buildService(SilentStartService.class, new Intent().putExtra("VakitAdi", "Öğle")).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(20, sessizeAl());
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, am.getRingerMode());
-        ShadowAlarmManager.ScheduledAlarm geriYukle = shadowOf(alarmManager).getNextScheduledAlarm();
-        assertEquals(20, Math.round((geriYukle.triggerAtTime - simdi) / 60000.0));
-        new SilentRestoreReceiver().onReceive(app, shadowOf(geriYukle.operation).getSavedIntent());
+        geriYukle();
         assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
     }
 
