@@ -17,7 +17,7 @@ public class NamazVaktiHesaplama {
 	private static final double AY_DONEMI = 29.530588853;
 
 	private double enlem, boylam, saatFarki, jd0;
-	private double imsak, gunes, ogle, ikindi, aksam, yatsi, kibleAcisi, kibleVakti;
+	private double imsak, gunes, ogle, ikindi, aksam, yatsi, kibleAcisi;
 	private double gunesAz, gunesYukseklik, ayAz, ayYukseklik, ayAydinlik, ayYas, ayDonme;
 
 	/**
@@ -43,7 +43,6 @@ public class NamazVaktiHesaplama {
 
 		double dl = Math.toRadians(KABE_BOYLAM - boylam), f1 = Math.toRadians(enlem), f2 = Math.toRadians(KABE_ENLEM);
 		kibleAcisi = duzelt(Math.toDegrees(Math.atan2(Math.sin(dl), Math.cos(f1) * Math.tan(f2) - Math.sin(f1) * Math.cos(dl))));
-		kibleVakti = kibleVaktiBul();
 
 		// The sun and the moon stand where they are at the current clock time of that day.
 		double saat = simdi.get(Calendar.HOUR_OF_DAY) + simdi.get(Calendar.MINUTE) / 60.0 + simdi.get(Calendar.SECOND) / 3600.0;
@@ -187,7 +186,7 @@ public class NamazVaktiHesaplama {
 	public double Ikindi_Vakti() { return ikindi; }
 	public double Aksam_Vakti() { return aksam; }
 	public double Yatsi_Vakti() { return yatsi; }
-	public double Kible_Vakti() { return kibleVakti; }
+	public double Kible_Vakti() { return kibleVaktiBul(); }
 	public double Civil_Gun_Dogumu() { return gunes; }
 	public double Civil_Gun_Batimi() { return aksam; }
 
