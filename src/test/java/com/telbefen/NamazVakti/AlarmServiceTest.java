@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,10 +113,8 @@ public class AlarmServiceTest {
     public void alarmZamanindaDogruKanaldaBildirimVerirSesGeriGelir() {
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         am.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 2, 0);
-        Intent zamani = new Intent().putExtra("AlarmTuru", "ezan").putExtra("AlarmUyarisi", "Öğleezan");
-        saat = new Saat(2026, 12, 19, 13);
-        zamani.putExtra("AlarmZamani", Calendar.getInstance().getTimeInMillis());
-        saat.close();
+        Intent zamani = new Intent().putExtra("AlarmTuru", "ezan").putExtra("AlarmUyarisi", "Öğleezan")
+                .putExtra("AlarmZamani", ZonedDateTime.of(2026, 12, 19, 13, 0, 0, 0, ZoneId.of("Europe/Istanbul")).toInstant().toEpochMilli());
         alarmKur(12, 19, 13, zamani);
 
         Intent bildirim = shadowOf(app).getNextStartedService();

@@ -1,6 +1,7 @@
 package com.telbefen.NamazVakti;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +91,7 @@ public class WidgetTest {
         Robolectric.buildService((Class) yenileyici, yenilemeServisi).create().startCommand(0, 1);
         String[] yazilar = app.getResources().getStringArray(prefs.getString(tur, "").equals("Ayet") ? R.array.ayetler : R.array.hadisler);
         String secilen = yazilar[prefs.getInt(sira, 99)];
-        assertTrue(!prefs.getBoolean("change_widget_text", true));
+        assertFalse(prefs.getBoolean("change_widget_text", true));
 
         Intent secici = dokun(v, paylas);
         Intent gonder = secici.getParcelableExtra(Intent.EXTRA_INTENT);
