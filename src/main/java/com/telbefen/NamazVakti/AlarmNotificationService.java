@@ -195,11 +195,10 @@ public class AlarmNotificationService extends Service {
                 }
                 notification.flags |= Notification.FLAG_INSISTENT;                        //replays until user interaction
             } else if (alarmWarning.contains("ezan")) {
-                // The default adhan sound is a bundled raw resource addressed by its numeric id.
-                // That id goes stale if the resources are renumbered.
+                // The default adhan sound is the bundled raw resource ezan.
                 if (prfEzanSesi.contains("default") || prfEzanSesi.contains(Settings.System.DEFAULT_NOTIFICATION_URI.toString())) {
                     //set default
-                    notification.sound = Uri.parse("android.resource://" + getPackageName() + "/2131623936");      // Sets the sound for adhan.
+                    notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.ezan);      // Sets the sound for adhan.
                 } else {                                     //set selected
                     notification.sound = Uri.parse(prfEzanSesi);                       // Sets the sound for ezans
                 }
@@ -224,9 +223,12 @@ public class AlarmNotificationService extends Service {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);             //used to get and set volume variables
         defVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);                     //notification volume
         // The current level is saved before it is changed, so runnableWL can restore it later.
-        // Each new alert overwrites the saved value.
-        editor.putInt("defVolume", defVolume);                                                          //store default volume
-        editor.commit();                                                                                //prefs editor commit
+        // While an earlier alert's restore is still pending (runnableWL is the only message on
+        // freeWLHandler), the level is already raised and the saved one is kept.
+        if (!freeWLHandler.hasMessages(0)) {
+            editor.putInt("defVolume", defVolume);                                                      //store default volume
+            editor.commit();                                                                            //prefs editor commit
+        }
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);              //max notification stream volume
         int prfVolume = mPrefs.getInt("prfVolume", 70);                                              //percent of volume
         if (android.os.Build.VERSION.SDK_INT >= 23 && notificationManager.isNotificationPolicyAccessGranted()) {

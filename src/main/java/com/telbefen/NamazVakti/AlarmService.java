@@ -452,6 +452,7 @@ public class AlarmService extends Service {
 	    	}
         }
         
+        stopSelf(startId);
         return START_NOT_STICKY;
 	}
 

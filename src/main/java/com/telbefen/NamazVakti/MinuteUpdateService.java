@@ -34,6 +34,7 @@ public class MinuteUpdateService extends Service {
 			refreshWidgets = intent.getExtras().getBoolean("refresh_widgets", true);
 		}
 		NamazVaktiActivity.updateAllWidgets(getApplicationContext(), refreshWidgets, false);
+		stopSelf(startId);
 		// START_REDELIVER_INTENT makes the system redeliver this intent if the service is killed
 		// before it finishes.
 		return Service.START_REDELIVER_INTENT;

@@ -274,7 +274,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
         // open the app's raw resource.
         grantUriPermission(
                 "com.android.systemui",
-                Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/2131623936"),
+                Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.ezan),
                 Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -297,7 +297,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
             NotificationChannel ezan_channel = new NotificationChannel(EZAN_NOTIFICATION_CHANNEL, "Namaz Vakti-Ezan", NotificationManager.IMPORTANCE_DEFAULT);
             ezan_channel.enableVibration(true);
             ezan_channel.setVibrationPattern(vibrator);
-            ezan_channel.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/2131623936"), audioAttributes);
+            ezan_channel.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.ezan), audioAttributes);
             mNotificationManager.createNotificationChannel(ezan_channel);
 
             // High importance with no sound and no badge, for the status-bar notification.
@@ -860,8 +860,9 @@ public class NamazVaktiActivity extends AppCompatActivity {
             editor.putBoolean("AksamEzan", AksamEzan);
             editor.putBoolean("YatsiEzan", YatsiEzan);
             editor.commit();
-            // Stops location updates and then pushes the saved state to every widget.
-            if (locationManager != null && locationListener != null) locationManager.removeUpdates(locationListener);
+            // Stops location updates when the activity itself goes (closing the about screen also
+            // lands here and leaves them on), then pushes the saved state to every widget.
+            if (isFinishing() && locationManager != null && locationListener != null) locationManager.removeUpdates(locationListener);
             updateAllWidgets(this, false, false);
         }
     }
@@ -1096,6 +1097,11 @@ public class NamazVaktiActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the ticker thread with this activity; the interrupt cuts its ten-second sleep short.
+        if (thread != null) {
+            updateThread.stopThread();
+            thread.interrupt();
+        }
     }
 
     /**
@@ -1467,8 +1473,9 @@ public class NamazVaktiActivity extends AppCompatActivity {
                     String c = b[0];
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy");
 
-                    // If parsing fails, tarih2 equals this calendar's fixed instant, which is not
-                    // before itself, so the row stays white.
+                    // Each date is compared with the start of today, so today's entry stays white.
+                    // If parsing fails, tarih2 is this calendar's instant, which is not before the
+                    // start of its day, so the row stays white.
                     Calendar g_sistem2 = Calendar.getInstance();
                     Date tarih2 = g_sistem2.getTime();
                     try {
@@ -1477,7 +1484,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
                     }
                     // past days are shown in gray
                     try {
-                        if (tarih2.before(g_sistem2.getTime())) textView_row.setTextColor(Color.GRAY);
+                        if (tarih2.before(dateFormat.parse(dateFormat.format(g_sistem2.getTime())))) textView_row.setTextColor(Color.GRAY);
                         else textView_row.setTextColor(Color.WHITE);
                     } catch (Exception e) {
                         textView_row.setTextColor(Color.WHITE);

@@ -643,9 +643,9 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
 			canvas.drawBitmap(gunes, gunes_resim_mx, null);
 			gece=false;
 		}else{
+			gece=true;
 			if(basitPusula==false){
 					canvas.drawBitmap(gunes, gunes_resim_mx, p_pasif);
-					gece=true;
 			}
 		}
 		if(hes.Moon_Elevation()>0){
@@ -843,16 +843,16 @@ public boolean onOptionsItemSelected (MenuItem item)
     
     /**
      * Formats fractional hours as HH:MM; the sign goes in front of the absolute value, so -0.5
-     * gives "-00:30". Minutes are rounded, and 5.25 gives "05:15".
+     * gives "-00:30". Minutes are rounded, and 5.25 gives "05:15", 5.995 gives "06:00".
      */
     public String ConvertTime(double Saat){
     	//negatif saat değerinin mutlak değeri alınıp işaret sonda ekleniyor
     	double SaatAbs=Math.abs(Saat);
-    	String SaatStr=String.valueOf((int) Math.floor(SaatAbs));
+    	String SaatStr=String.valueOf(Math.round(SaatAbs*60)/60);
     	
     	if (SaatStr.length()<2) SaatStr="0"+SaatStr;
     	
-    	String DakikaStr=String.valueOf((int) Math.round((SaatAbs-Math.floor(SaatAbs))*60));
+    	String DakikaStr=String.valueOf(Math.round(SaatAbs*60)%60);
     	
     	if (DakikaStr.length()<2) DakikaStr="0"+DakikaStr;
     	String saatayrac=SaatStr+":"+DakikaStr;

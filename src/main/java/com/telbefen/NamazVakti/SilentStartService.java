@@ -173,6 +173,7 @@ public class SilentStartService extends Service {
                         if (wakelock.isHeld()) {
                             wakelock.release();
                         }
+                        stopSelf(startId);
                     }
                     };                   // code to run
                     // The ringer change runs 5000 ms later, which is inside the 10000 ms wake-lock
@@ -185,8 +186,8 @@ public class SilentStartService extends Service {
                 AlarmManager mSes;
                 mSes = (AlarmManager)getBaseContext().getSystemService(ALARM_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    // From Android 12, exact alarms need user permission. Without it no restore
-                    // alarm is set, so the phone stays silent until the user changes it.
+                    // From Android 12, exact alarms need user permission. Without it the restore
+                    // alarm is set inexact below, so it may come a little late.
                     if (!mSes.canScheduleExactAlarms()) {
                         exactAlarm = false;
                     }
@@ -213,7 +214,11 @@ public class SilentStartService extends Service {
                     } else {
                         mSes.setExact(AlarmManager.RTC_WAKEUP, (cc.getTimeInMillis() - (cc.get(Calendar.MILLISECOND))) + zamanFarki, kpendingIntent);   	 // Alarm için süre ayarlanıyor. RTC_WAKEUP ile alarm kuruluyor. Yani cihaz uykuda olsa bile çalışıyor.
                     }
+                } else {
+                    mSes.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, (cc.getTimeInMillis() - (cc.get(Calendar.MILLISECOND))) + zamanFarki, kpendingIntent);
                 }
+            } else {
+                stopSelf(startId);
             }
             return START_NOT_STICKY;
         }

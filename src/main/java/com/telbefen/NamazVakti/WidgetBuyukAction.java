@@ -376,9 +376,9 @@ public class WidgetBuyukAction extends AppWidgetProvider {
             sendIntent.setType("text/plain");
         	sendIntent.putExtra(Intent.EXTRA_TEXT, ayet); 
         	sendIntent.putExtra(Intent.EXTRA_SUBJECT, konu);
-	  		// Request code 5 with FLAG_CANCEL_CURRENT replaces the earlier share intent so the
-	  		// newest text is sent.
-	  		remoteViews.setOnClickPendingIntent(R.id.imBuyukWidgetGonder, PendingIntent.getActivity(context, 5, Intent.createChooser(sendIntent, "Paylaş..."), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+	  		// The widget's id as request code with FLAG_CANCEL_CURRENT replaces this widget's earlier
+	  		// share intent so the newest text is sent.
+	  		remoteViews.setOnClickPendingIntent(R.id.imBuyukWidgetGonder, PendingIntent.getActivity(context, widgetID, Intent.createChooser(sendIntent, "Paylaş..."), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             
 			if(changeWidgetText || refreshWidget) 
 			{

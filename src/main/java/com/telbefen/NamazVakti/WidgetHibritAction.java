@@ -503,10 +503,10 @@ public class WidgetHibritAction extends AppWidgetProvider {
 			sharingIntent.setType("text/plain");
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, migWidgetText);
 			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, migWidgetHeading);
-			// Request code 6 keeps this share intent apart from the code-0 service and activity
-			// intents; FLAG_CANCEL_CURRENT makes each update carry the current text.
+			// The widget's id as request code gives each widget its own share intent;
+			// FLAG_CANCEL_CURRENT makes each update carry the current text.
 			PendingIntent mySmsPendingIntent = PendingIntent.getActivity(
-					context, 6,
+					context, appWidgetId,
 					Intent.createChooser(sharingIntent, "Paylaş..."),
 					PendingIntent.FLAG_CANCEL_CURRENT
 							| PendingIntent.FLAG_IMMUTABLE);

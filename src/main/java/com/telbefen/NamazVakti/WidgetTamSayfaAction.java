@@ -502,7 +502,7 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 			// aşağıdaki buton click olayını programsal olarak ekliyor
 			remoteViews.setOnClickPendingIntent(
 					R.id.imTamSayfaGonder,
-					PendingIntent.getActivity(context, 7,
+					PendingIntent.getActivity(context, appWidgetId,
 							Intent.createChooser(paylas, "Paylaş..."),
 							PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT));
 

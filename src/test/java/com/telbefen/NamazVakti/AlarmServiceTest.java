@@ -134,12 +134,14 @@ public class AlarmServiceTest {
         assertEquals(2, am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 
         Intent kisa = new Intent().putExtra("AlarmTuru", "kisa").putExtra("AlarmUyarisi", "İkindialarm");
-        Robolectric.buildService(AlarmNotificationService.class, kisa).create().startCommand(0, 1);
+        AlarmNotificationService servis = Robolectric.buildService(AlarmNotificationService.class, kisa).create().startCommand(0, 1).get();
         n = shadowOf(nm).getNotification(NamazVaktiActivity.ALARM_NOTIFICATION_ID);
         assertEquals("İkindi - " + app.getString(R.string.str_AlarmUyarisi), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(NamazVaktiActivity.ALARM_NOTIFICATION_CHANNEL, n.getChannelId());
         // After the alert window the service itself takes the notification away and restores the volume.
         assertEquals(max * 70 / 100, am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+        // A second alert before the restore keeps the level saved by the first.
+        servis.onStartCommand(kisa, 0, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertNull(shadowOf(nm).getNotification(NamazVaktiActivity.ALARM_NOTIFICATION_ID));
         assertEquals(2, am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));

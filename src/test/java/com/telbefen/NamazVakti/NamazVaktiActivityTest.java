@@ -33,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NamazVaktiActivityTest {
@@ -75,6 +77,17 @@ public class NamazVaktiActivityTest {
         assertEquals("01:01", yazi(a.getWindow().getDecorView(), R.id.tKalanSureSaat));
         assertEquals(Color.WHITE, renk(a, R.id.tKalanSureSaat));
         assertEquals(Color.WHITE, renk(a, R.id.tOgleSaat));
+    }
+
+    @Test
+    public void kapananEkraninYenilemeIsParcacigiDurur() throws InterruptedException {
+        saat = new Saat(2026, 12, 18, 12);
+        ActivityController<NamazVaktiActivity> ekran = Robolectric.buildActivity(NamazVaktiActivity.class).setup();
+        Thread yenileme = ReflectionHelpers.getField(ekran.get(), "thread");
+        assertTrue(yenileme.isAlive());
+        ekran.pause().stop().destroy();
+        yenileme.join(1000);
+        assertFalse(yenileme.isAlive());
     }
 
     @Test
@@ -158,7 +171,8 @@ public class NamazVaktiActivityTest {
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, istenen[0]);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, istenen[1]);
         NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(nm.getNotificationChannel(NamazVaktiActivity.EZAN_NOTIFICATION_CHANNEL).getSound().toString().endsWith("/2131623936"));
+        String ses = nm.getNotificationChannel(NamazVaktiActivity.EZAN_NOTIFICATION_CHANNEL).getSound().getLastPathSegment();
+        assertEquals(a.getPackageName() + ":raw/ezan", a.getResources().getResourceName(Integer.parseInt(ses)));
         assertNotNull(nm.getNotificationChannel(NamazVaktiActivity.BAR_NOTIFICATION_CHANNEL));
 
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);

@@ -90,6 +90,13 @@ public class SessizVeDurumCubuguTest {
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, am.getRingerMode());
         geriYukle();
         assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
+
+        // Without the exact-alarm permission the restore alarm is still set, inexact.
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        saatAyarla(21, 13.02);
+        assertEquals(20, sessizeAl());
+        geriYukle();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
     }
 
     @Test

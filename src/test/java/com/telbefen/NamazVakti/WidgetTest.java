@@ -2,6 +2,7 @@ package com.telbefen.NamazVakti;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,15 @@ public class WidgetTest {
         assertTrue(yazi(v, R.id.tswtVakitler).getText().toString().contains("13:01"));
         assertEquals("9 Recep 1448", yazi(v, R.id.tswtHicriTakvim).getText().toString());
         yaziYenilenirPaylasilir(v, R.id.imtswtRefresh, R.id.imTamSayfaGonder, "tswYaziTuru", "tswPos", WidgetTamSayfaUpdate.class);
+    }
+
+    @Test
+    public void birlikteYenilenenWidgetlarinPaylasDugmeleriCalisir() {
+        saat = new Saat(2026, 12, 18, 12);
+        int[] ids = shadowOf(awm).createWidgets(WidgetHibritAction.class, R.layout.hibrit_widget_layout, 2);
+        assertNotNull(dokun(shadowOf(awm).getViewFor(ids[0]), R.id.imHibritWidgetGonder));
+        ids = shadowOf(awm).createWidgets(WidgetTamSayfaAction.class, R.layout.tam_sayfa_widget_layout, 2);
+        assertNotNull(dokun(shadowOf(awm).getViewFor(ids[0]), R.id.imTamSayfaGonder));
     }
 
     @Test
