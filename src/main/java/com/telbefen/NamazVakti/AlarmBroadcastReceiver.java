@@ -13,7 +13,7 @@ import android.os.Build;
 public class AlarmBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager.canScheduleExactAlarms()) { //exact alarms are permitted
                 Intent in1 = new Intent(context, AlarmService.class);

@@ -46,14 +46,14 @@ public class AlarmNotificationService extends Service {
     Runnable runnableWL = new Runnable() { //Release wakelock
         @Override
         public void run() {
-            notificationManager.cancel(2);
+            notificationManager.cancel(NamazVaktiActivity.ALARM_NOTIFICATION_ID);
 
             //Return volume to default level
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             defVolume = mPrefs.getInt("defVolume", 50);
             // Without notification policy access, setting the volume can throw while Do Not
             // Disturb is on, so the fallback path swallows the failure.
-            if (android.os.Build.VERSION.SDK_INT >= 23 && notificationManager.isNotificationPolicyAccessGranted()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notificationManager.isNotificationPolicyAccessGranted()) {
                 audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, defVolume, 0);
             } else {
                 try {
@@ -231,7 +231,7 @@ public class AlarmNotificationService extends Service {
         }
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);              //max notification stream volume
         int prfVolume = mPrefs.getInt("prfVolume", 70);                                              //percent of volume
-        if (android.os.Build.VERSION.SDK_INT >= 23 && notificationManager.isNotificationPolicyAccessGranted()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notificationManager.isNotificationPolicyAccessGranted()) {
             int interruptionFilter = notificationManager.getCurrentInterruptionFilter();
             // Change the volume only when Do Not Disturb is off
             if (interruptionFilter == NotificationManager.INTERRUPTION_FILTER_ALL) {
@@ -253,11 +253,11 @@ public class AlarmNotificationService extends Service {
             new android.os.Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    notificationManager.notify(2, notification);
+                    notificationManager.notify(NamazVaktiActivity.ALARM_NOTIFICATION_ID, notification);
                 }
             }, additionalDelay);
         } else {
-            notificationManager.notify(2, notification);
+            notificationManager.notify(NamazVaktiActivity.ALARM_NOTIFICATION_ID, notification);
         }
 
         //release wakelock

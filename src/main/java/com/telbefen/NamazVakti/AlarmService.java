@@ -157,10 +157,10 @@ public class AlarmService extends Service {
 	        double fark_saat_1, fark_saat_2;
 	        int cuma = 0;
 	        
-	        if (c1.get(Calendar.DAY_OF_WEEK) != 6) { // Cuma degil
+	        if (c1.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY) { // Cuma degil
 		        if ((ogle_saat_1 - imdi - ogle_alarm_suresi) > 0) {fark_saat_1 = ogle_saat_1 - imdi - ogle_alarm_suresi;}
 	        	else 
-	        		if (c1.get(Calendar.DAY_OF_WEEK) == 5) { // Persembe, siradaki ogle Cuma
+	        		if (c1.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) { // Persembe, siradaki ogle Cuma
 	        			fark_saat_1 = ogle_saat_1 - imdi - ogle_alarm_suresi + 24 + ogle_saat_2 + ogle_alarm_suresi - cuma_alarm_suresi;
 	        			cuma = 1;
 	        		}	          		
@@ -247,7 +247,7 @@ public class AlarmService extends Service {
         }
         
         // Siradaki ogle yarin ise Persembe, bugun ise Cuma gunu Cuma ezani
-        boolean cumaEzani = bolumGecti ? c1.get(Calendar.DAY_OF_WEEK) == 5 : c1.get(Calendar.DAY_OF_WEEK) == 6;
+        boolean cumaEzani = bolumGecti ? c1.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY : c1.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
         if (fark_saat_1 < ayarlanacakAlarm_saat && fark_saat_1 >= 0.05) {
         	if (cumaEzani) {
            		if (prefs.getBoolean("OgleEzan",false) == true && ezanAktifmi) {
@@ -365,7 +365,7 @@ public class AlarmService extends Service {
         		notif_builder.setContentTitle(getText(R.string.app_name));
         		notif_builder.setContentText(MubarekGunMesaji);
         		notif_builder.setAutoCancel(true);
-        		notificationManager.notify(3, notif_builder.build());	             		
+        		notificationManager.notify(NamazVaktiActivity.SPEC_NOTIFICATION_ID, notif_builder.build());	             		
         	}
         }
 
@@ -396,8 +396,8 @@ public class AlarmService extends Service {
     	
     	boolean sessizDurum = false;
     	if (CalinanVakit.equals((String)getBaseContext().getText(R.string.str_Ogle))) {
-    		if (c1.get(Calendar.DAY_OF_WEEK) != 6 && sessizSure > 0) sessizDurum = true; // Normal gun
-    		else if (c1.get(Calendar.DAY_OF_WEEK) == 6 && cumaSessizSure > 0) sessizDurum = true; // Cuma
+    		if (c1.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY && sessizSure > 0) sessizDurum = true; // Normal gun
+    		else if (c1.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY && cumaSessizSure > 0) sessizDurum = true; // Cuma
     	}
     	else if (CalinanVakit.equals((String)getBaseContext().getText(R.string.str_Ikindi)) && ikindiSessizSure > 0) {
     		sessizDurum = true;
@@ -439,13 +439,13 @@ public class AlarmService extends Service {
     	}
     	
         PendingIntent appIntent;
-    	if (android.os.Build.VERSION.SDK_INT >= 23) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     		appIntent = PendingIntent.getService(this.getBaseContext(), 0, mAlarmSender, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
     	} else {
     		appIntent = PendingIntent.getService(this.getBaseContext(), 0, mAlarmSender, PendingIntent.FLAG_UPDATE_CURRENT);    		
     	}
         if (accessState) {
-	        if (android.os.Build.VERSION.SDK_INT >= 23) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	    		alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, c1.getTimeInMillis() + (long) (ayarlanacakAlarm_saat*60*60*1000), appIntent);
 	    	} else {
 	    		alarmManager.setExact(AlarmManager.RTC_WAKEUP, c1.getTimeInMillis() + (long) (ayarlanacakAlarm_saat*60*60*1000), appIntent);

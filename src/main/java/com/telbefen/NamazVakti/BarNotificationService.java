@@ -108,12 +108,12 @@ public class BarNotificationService extends Service {
         updateNotification(getApplicationContext());
 
         // keep the service in the foreground with the bar notification
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The id 1 matches the id used by notify in updateNotification, so both address the
             // same notification; Q and later also take a foreground service type here.
-            startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+            startForeground(NamazVaktiActivity.BAR_NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         } else {
-            startForeground(1, notification);
+            startForeground(NamazVaktiActivity.BAR_NOTIFICATION_ID, notification);
         }
 
         //start alarmService and minuteUpdateService after boot
@@ -321,7 +321,7 @@ public class BarNotificationService extends Service {
 
         // Id 1 is the foreground id, so this replaces the notification shown through
         // startForeground.
-        notificationManager.notify(1 , notification);
+        notificationManager.notify(NamazVaktiActivity.BAR_NOTIFICATION_ID, notification);
     }
 
     /**

@@ -229,7 +229,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
         // resume.
         GPSAktif = mPrefs.getBoolean("prfGPSAktif", false);
         // İzinler
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (mPrefs.getBoolean("PostNotificationWarning", true) && mPrefs.getBoolean("GPSNotificationWarning", true)) {
                 int REQUEST_CODE = 0;
                 String[] PERMISSIONS = new String[]{Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION};
@@ -835,7 +835,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
             // Leaving the main screen: on API 33+ with notifications allowed, the status-bar
             // service is started in foreground with the "boot" extra. The warning flag set here is
             // written by the commit below.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                     if (!mPrefs.getBoolean("PostNotificationWarning",false)){
                         editor.putBoolean("PostNotificationWarning",true);
@@ -881,11 +881,11 @@ public class NamazVaktiActivity extends AppCompatActivity {
     private void doStartWorks() {
         // The notification warning appears only on API 33+ without the permission. The battery
         // warning appears on API 23+ while the app is still under battery optimisation.
-        if (Build.VERSION.SDK_INT >= 33){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             if( ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) tWarningNotification.setVisibility(View.GONE);
             else tWarningNotification.setText(getString(R.string.str_warningNotification));
         } else tWarningNotification.setVisibility(View.GONE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!((PowerManager) getSystemService(POWER_SERVICE)).isIgnoringBatteryOptimizations(getPackageName())) tWarningPower.setText(getString(R.string.str_warningPower));
             else tWarningPower.setVisibility(View.GONE);
         }

@@ -123,13 +123,13 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
 					sm = (SensorManager) fragmentActivity.getSystemService(Context.SENSOR_SERVICE);
 					sm.registerListener(NamazVaktiPusula.this, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 					sm.registerListener(NamazVaktiPusula.this, sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
-					Toast.makeText(fragmentActivity, "Manyetik pusula açıldı",0).show();
+					Toast.makeText(fragmentActivity, "Manyetik pusula açıldı",Toast.LENGTH_SHORT).show();
 				}else{
 					// Turning the mode off resets north to 0 and redraws once, so the dial returns
 					// to its unrotated position.
 					MGOzelligi=false;
 					kuzey_acisi=0;
-					Toast.makeText(fragmentActivity, "Manyetik pusula kapatıldı",0).show();
+					Toast.makeText(fragmentActivity, "Manyetik pusula kapatıldı",Toast.LENGTH_SHORT).show();
 					pusula_guncelle();
 				}
 			}

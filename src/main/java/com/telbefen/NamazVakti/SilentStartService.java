@@ -91,11 +91,10 @@ public class SilentStartService extends Service {
         // strings, so the sender must use the same string resources. Names that match none of them
         // leave zamanFarki at 0.
         if (intent.getExtras().getString("VakitAdi", "").equals((String) getBaseContext().getText(R.string.str_Ogle))) {
-            // Calendar.DAY_OF_WEEK 6 is Calendar.FRIDAY, so the Friday duration replaces the noon
-            // duration on that day.
-            if (cc.get(Calendar.DAY_OF_WEEK) != 6 && prfOgleSessizSure > 0) {
+            // On Fridays the Friday duration replaces the noon duration.
+            if (cc.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY && prfOgleSessizSure > 0) {
                 zamanFarki = (long) (prfOgleSessizSure * 60 * 1000);
-            } else if (cc.get(Calendar.DAY_OF_WEEK) == 6 && prfCumaSessizSure > 0) {
+            } else if (cc.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY && prfCumaSessizSure > 0) {
                 zamanFarki = (long) (prfCumaSessizSure * 60 * 1000);
             }
         }else if (intent.getExtras().getString("VakitAdi", "").equals((String) getBaseContext().getText(R.string.str_Ikindi))){

@@ -44,7 +44,7 @@ public class WidgetBuyukAction extends AppWidgetProvider {
         Intent buyukWidgetUpdate = new Intent(context, WidgetBuyukUpdate.class);  
 
         // FLAG_IMMUTABLE exists only from API 23, so older devices get the plain flag.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         	piListUpdate = PendingIntent.getService(context, 0, buyukWidgetUpdate, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else	
         	piListUpdate = PendingIntent.getService(context, 0, buyukWidgetUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -57,7 +57,7 @@ public class WidgetBuyukAction extends AppWidgetProvider {
         Intent intentNVA = new Intent(context, NamazVaktiActivity.class);   
         intentNVA.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent piNVA;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         	piNVA = PendingIntent.getActivity(context, 0, intentNVA, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else
         	piNVA = PendingIntent.getActivity(context, 0, intentNVA, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -40,7 +40,7 @@ public class WidgetKucukAction extends AppWidgetProvider {
 		// replaces any existing task.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// From API 23 the PendingIntent is marked immutable; older versions lack that flag.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,	intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.lyIconWidget, pendingIntent);
 		} else {

@@ -70,7 +70,7 @@ public class WidgetMoonAction extends AppWidgetProvider{
 		// From Android M on, the PendingIntent is also marked immutable. Older versions get only
 		// FLAG_UPDATE_CURRENT.
 		views.setOnClickPendingIntent(R.id.lyMoonWidget, 
-				(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M?
+				(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M?
 						PendingIntent.getActivity(context, 0, launchNamazVaktiActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE):
 						PendingIntent.getActivity(context, 0, launchNamazVaktiActivity, PendingIntent.FLAG_UPDATE_CURRENT)));
 		

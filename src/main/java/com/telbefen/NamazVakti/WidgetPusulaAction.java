@@ -76,7 +76,7 @@ public class WidgetPusulaAction extends AppWidgetProvider {
 		int flag;
 
 		// FLAG_IMMUTABLE exists only from API 23, so older devices get FLAG_UPDATE_CURRENT alone.
-		if(Build.VERSION.SDK_INT>=23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flag = PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE;
 		} else {
 			flag = PendingIntent.FLAG_UPDATE_CURRENT;
