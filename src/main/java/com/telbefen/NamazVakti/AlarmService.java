@@ -348,7 +348,7 @@ public class AlarmService extends Service {
         }  
         
         String MubarekGunMesaji = null;
-        if (CalinanVakit.equals((String)getText(R.string.str_Ogle))) {
+        if (CalinanVakit.equals(getText(R.string.str_Ogle))) {
         	DiniTakvim dt = new DiniTakvim(this.getBaseContext(), 0);
         	String mgun = dt.mubarekGun();
         	if (mgun == null) {
@@ -395,17 +395,17 @@ public class AlarmService extends Service {
     	} catch (Exception e) {}      
     	
     	boolean sessizDurum = false;
-    	if (CalinanVakit.equals((String)getBaseContext().getText(R.string.str_Ogle))) {
+    	if (CalinanVakit.equals(getBaseContext().getText(R.string.str_Ogle))) {
     		if (c1.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY && sessizSure > 0) sessizDurum = true; // Normal gun
     		else if (c1.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY && cumaSessizSure > 0) sessizDurum = true; // Cuma
     	}
-    	else if (CalinanVakit.equals((String)getBaseContext().getText(R.string.str_Ikindi)) && ikindiSessizSure > 0) {
+    	else if (CalinanVakit.equals(getBaseContext().getText(R.string.str_Ikindi)) && ikindiSessizSure > 0) {
     		sessizDurum = true;
     	}
-    	else if (CalinanVakit.equals((String)getBaseContext().getText(R.string.str_Aksam)) && aksamSessizSure > 0) {
+    	else if (CalinanVakit.equals(getBaseContext().getText(R.string.str_Aksam)) && aksamSessizSure > 0) {
     		sessizDurum = true;
     	}
-    	else if (CalinanVakit.equals((String)getBaseContext().getText(R.string.str_Yatsi)) && yatsiSessizSure > 0) {
+    	else if (CalinanVakit.equals(getBaseContext().getText(R.string.str_Yatsi)) && yatsiSessizSure > 0) {
     		sessizDurum = true;
     	}
     	

@@ -272,20 +272,20 @@ public class BarNotificationService extends Service {
         // remains and Imsak within the last hour. Before noon or Friday prayer it shows the app
         // name. If sabitName matches none of these, the title stays empty.
         if (sabitName.compareTo((String) context.getText(R.string.str_Imsak)) == 0 && remainingTime > 1)
-            sabitNedisi = ((String) context.getText(R.string.str_Yatsi)) + " Vakti";
+            sabitNedisi = context.getText(R.string.str_Yatsi) + " Vakti";
         else if (sabitName.compareTo((String) context.getText(R.string.str_Imsak)) == 0)
-            sabitNedisi = ((String) context.getText(R.string.str_Imsak)) + " Vakti";
+            sabitNedisi = context.getText(R.string.str_Imsak) + " Vakti";
         else if (sabitName.compareTo((String) context.getText(R.string.str_Ogle)) == 0
                 || sabitName.compareTo((String) context.getText(R.string.str_Cuma)) == 0 ) {
             sabitNedisi = (String) context.getText(R.string.app_name);
         } else if (sabitName.compareTo((String) context.getText(R.string.str_Ikindi)) == 0)
-            sabitNedisi = ((String) context.getText(R.string.str_Ogle)) + " Vakti";
+            sabitNedisi = context.getText(R.string.str_Ogle) + " Vakti";
         else if (sabitName.compareTo((String) context.getText(R.string.str_Aksam)) == 0)
-            sabitNedisi = ((String) context.getText(R.string.str_Ikindi)) + " Vakti";
+            sabitNedisi = context.getText(R.string.str_Ikindi) + " Vakti";
         else if (sabitName.compareTo((String) context.getText(R.string.str_Yatsi)) == 0)
-            sabitNedisi = ((String) context.getText(R.string.str_Aksam)) + " Vakti";
+            sabitNedisi = context.getText(R.string.str_Aksam) + " Vakti";
         else if (sabitName.compareTo((String) context.getText(R.string.str_Gunes)) == 0)
-            sabitNedisi = ((String) context.getText(R.string.str_Sabah)) + " Vakti";
+            sabitNedisi = context.getText(R.string.str_Sabah) + " Vakti";
 
         // Reads as next prayer, its clock time, then the remaining-time label and the span, both
         // times formatted by ConvertTime.

@@ -142,7 +142,7 @@ public class DiniTakvim {
 			// at midnight and now 03.03 14:00 give 2 days, so day 3.
 			for (int i = 0; i < hicri_tarihler.length - 1; i++) {
 				if ((todayDate.after(hicri_tarihler[i]) || todayDate.equals(hicri_tarihler[i])) && todayDate.before(hicri_tarihler[i + 1])) {
-					long tmp = (long) (todayDate.getTime() - hicri_tarihler[i].getTime());
+					long tmp = todayDate.getTime() - hicri_tarihler[i].getTime();
 					tmp = (long) Math.floor(tmp / (1000 * 60 * 60 * 24));
 					tmp++;
 					retVal = String.valueOf(tmp) + " " + hicri_aylar[i] + " " + hicri_yillar[i];

@@ -339,13 +339,13 @@ public class NamazVaktiActivity extends AppCompatActivity {
         // A single calculator instance is reused by every guncelle call.
         hes = new NamazVaktiHesaplama();
 
-        tIl = (TextView) findViewById(R.id.tIl);
-        tWarningNotification = (TextView) findViewById(R.id.tWarningNotification);
-        tWarningPower = (TextView) findViewById(R.id.tWarningPower);
+        tIl = findViewById(R.id.tIl);
+        tWarningNotification = findViewById(R.id.tWarningNotification);
+        tWarningPower = findViewById(R.id.tWarningPower);
         tWarningGeneral = findViewById(R.id.tWarningGeneral);
-        tAciklama = (TextView) findViewById(R.id.tAciklama);
+        tAciklama = findViewById(R.id.tAciklama);
 
-        tSaat = (TextView) findViewById(R.id.tSaat);
+        tSaat = findViewById(R.id.tSaat);
         // Tapping the date returns to today.
         tSaat.setOnClickListener(new View.OnClickListener() {
 
@@ -356,24 +356,24 @@ public class NamazVaktiActivity extends AppCompatActivity {
             }
         });
 
-        tImsak = (TextView) findViewById(R.id.tImsak);
-        tGunes = (TextView) findViewById(R.id.tGunes);
-        tOgle = (TextView) findViewById(R.id.tOgle);
-        tIkindi = (TextView) findViewById(R.id.tIkindi);
-        tAksam = (TextView) findViewById(R.id.tAksam);
-        tYatsi = (TextView) findViewById(R.id.tYatsi);
-        tKible = (TextView) findViewById(R.id.tKible);
-        tKalanSure = (TextView) findViewById(R.id.tKalanSure);
-        tImsakSaat = (TextView) findViewById(R.id.tImsakSaat);
-        tGunesSaat = (TextView) findViewById(R.id.tGunesSaat);
-        tOgleSaat = (TextView) findViewById(R.id.tOgleSaat);
-        tIkindiSaat = (TextView) findViewById(R.id.tIkindiSaat);
-        tAksamSaat = (TextView) findViewById(R.id.tAksamSaat);
-        tYatsiSaat = (TextView) findViewById(R.id.tYatsiSaat);
-        tKibleSaat = (TextView) findViewById(R.id.tKibleSaat);
-        tKalanSureSaat = (TextView) findViewById(R.id.tKalanSureSaat);
+        tImsak = findViewById(R.id.tImsak);
+        tGunes = findViewById(R.id.tGunes);
+        tOgle = findViewById(R.id.tOgle);
+        tIkindi = findViewById(R.id.tIkindi);
+        tAksam = findViewById(R.id.tAksam);
+        tYatsi = findViewById(R.id.tYatsi);
+        tKible = findViewById(R.id.tKible);
+        tKalanSure = findViewById(R.id.tKalanSure);
+        tImsakSaat = findViewById(R.id.tImsakSaat);
+        tGunesSaat = findViewById(R.id.tGunesSaat);
+        tOgleSaat = findViewById(R.id.tOgleSaat);
+        tIkindiSaat = findViewById(R.id.tIkindiSaat);
+        tAksamSaat = findViewById(R.id.tAksamSaat);
+        tYatsiSaat = findViewById(R.id.tYatsiSaat);
+        tKibleSaat = findViewById(R.id.tKibleSaat);
+        tKalanSureSaat = findViewById(R.id.tKalanSureSaat);
 
-        iArrowLeft = (ImageView) findViewById(R.id.iArrowLeft);
+        iArrowLeft = findViewById(R.id.iArrowLeft);
         // The arrows step one day back or forward. guncelle shows the shifted date in red while
         // plusDays is not 0.
         iArrowLeft.setOnClickListener(new View.OnClickListener() {
@@ -382,7 +382,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
                 guncelle();
             }
         });
-        iArrowRight = (ImageView) findViewById(R.id.iArrowRight);
+        iArrowRight = findViewById(R.id.iArrowRight);
         iArrowRight.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 plusDays++;
@@ -395,7 +395,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
         // the master switch is on; otherwise it only announces that the feature is off overall.
         // Nothing is saved until onBackPressed.
         ImsakAlarm = mPrefs.getBoolean("ImsakAlarm", false);
-        iImsakAlarm = (ImageView) findViewById(R.id.iImsakAlarm);
+        iImsakAlarm = findViewById(R.id.iImsakAlarm);
         final String imsakAlarm = ImsakAlarm ? getString(R.string.str_Acik): getString(R.string.str_Kapali);
         iImsakAlarm.setContentDescription(getString(R.string.str_Alarm) + " " + imsakAlarm);
         iImsakAlarm.setOnClickListener(new View.OnClickListener() {
@@ -423,7 +423,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
 
         // Unlike the other alarm toggles, this one defaults to on.
         GunesAlarm = mPrefs.getBoolean("GunesAlarm", true);
-        iGunesAlarm = (ImageView) findViewById(R.id.iGunesAlarm);
+        iGunesAlarm = findViewById(R.id.iGunesAlarm);
         final String gunesAlarm = GunesAlarm ? getString(R.string.str_Acik): getString(R.string.str_Kapali);
         iGunesAlarm.setContentDescription(getString(R.string.str_Alarm) + " " + gunesAlarm);
         iGunesAlarm.setOnClickListener(new View.OnClickListener() {
@@ -447,7 +447,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
         });
 
         OgleAlarm = mPrefs.getBoolean("OgleAlarm", false);
-        iOgleAlarm = (ImageView) findViewById(R.id.iOgleAlarm);
+        iOgleAlarm = findViewById(R.id.iOgleAlarm);
         final String ogleAlarm = OgleAlarm ? getString(R.string.str_Acik): getString(R.string.str_Kapali);
         iOgleAlarm.setContentDescription(getString(R.string.str_Alarm) + " " + ogleAlarm);
         iOgleAlarm.setOnClickListener(new View.OnClickListener() {
@@ -469,7 +469,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
         });
 
         IkindiAlarm = mPrefs.getBoolean("IkindiAlarm", false);
-        iIkindiAlarm = (ImageView) findViewById(R.id.iIkindiAlarm);
+        iIkindiAlarm = findViewById(R.id.iIkindiAlarm);
         final String ikindiAlarm = IkindiAlarm ? getString(R.string.str_Acik): getString(R.string.str_Kapali);
         iIkindiAlarm.setContentDescription(getString(R.string.str_Alarm) + " " + ikindiAlarm);
         iIkindiAlarm.setOnClickListener(new View.OnClickListener() {
@@ -491,7 +491,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
         });
 
         AksamAlarm = mPrefs.getBoolean("AksamAlarm", false);
-        iAksamAlarm = (ImageView) findViewById(R.id.iAksamAlarm);
+        iAksamAlarm = findViewById(R.id.iAksamAlarm);
         final String aksamAlarm = AksamAlarm ? getString(R.string.str_Acik): getString(R.string.str_Kapali);
         iAksamAlarm.setContentDescription(getString(R.string.str_Alarm) + " " + aksamAlarm);
         iAksamAlarm.setOnClickListener(new View.OnClickListener() {
@@ -513,7 +513,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
         });
 
         YatsiAlarm = mPrefs.getBoolean("YatsiAlarm", false);
-        iYatsiAlarm = (ImageView) findViewById(R.id.iYatsiAlarm);
+        iYatsiAlarm = findViewById(R.id.iYatsiAlarm);
         final String yatsiAlarm = YatsiAlarm ? getString(R.string.str_Acik): getString(R.string.str_Kapali);
         iYatsiAlarm.setContentDescription(getString(R.string.str_Alarm) + " " + yatsiAlarm);
         iYatsiAlarm.setOnClickListener(new View.OnClickListener() {
@@ -537,7 +537,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
         // Ezan toggles are gated by EzanAktif instead of AlarmAktif and use the mosque icons. Only
         // Imsak defaults to off.
         ImsakEzan = mPrefs.getBoolean("ImsakEzan", false);
-        iImsakEzan = (ImageView) findViewById(R.id.iImsakEzan);
+        iImsakEzan = findViewById(R.id.iImsakEzan);
         final String imsakEzan = ImsakEzan ? getString(R.string.str_Acik): getString(R.string.str_Kapali);
         iImsakEzan.setContentDescription(getString(R.string.str_Alarm) + " " + imsakEzan);
         iImsakEzan.setOnClickListener(new View.OnClickListener() {
@@ -560,7 +560,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
 
         // Defaults to on, as do the İkindi, Akşam and Yatsı ezan toggles.
         OgleEzan = mPrefs.getBoolean("OgleEzan", true);
-        iOgleEzan = (ImageView) findViewById(R.id.iOgleEzan);
+        iOgleEzan = findViewById(R.id.iOgleEzan);
         final String ogleEzan = OgleEzan ? getString(R.string.str_Acik): getString(R.string.str_Kapali);
         iOgleEzan.setContentDescription(getString(R.string.str_Alarm) + " " + ogleEzan);
         iOgleEzan.setOnClickListener(new View.OnClickListener() {
@@ -582,7 +582,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
         });
 
         IkindiEzan = mPrefs.getBoolean("IkindiEzan", true);
-        iIkindiEzan = (ImageView) findViewById(R.id.iIkindiEzan);
+        iIkindiEzan = findViewById(R.id.iIkindiEzan);
         final String ikindiEzan = IkindiEzan ? getString(R.string.str_Acik): getString(R.string.str_Kapali);
         iIkindiEzan.setContentDescription(getString(R.string.str_Alarm) + " " + ikindiEzan);
         iIkindiEzan.setOnClickListener(new View.OnClickListener() {
@@ -604,7 +604,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
         });
 
         AksamEzan = mPrefs.getBoolean("AksamEzan", true);
-        iAksamEzan = (ImageView) findViewById(R.id.iAksamEzan);
+        iAksamEzan = findViewById(R.id.iAksamEzan);
         final String aksamEzan = AksamEzan ? getString(R.string.str_Acik): getString(R.string.str_Kapali);
         iAksamEzan.setContentDescription(getString(R.string.str_Alarm) + " " + aksamEzan);
         iAksamEzan.setOnClickListener(new View.OnClickListener() {
@@ -626,7 +626,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
         });
 
         YatsiEzan = mPrefs.getBoolean("YatsiEzan", true);
-        iYatsiEzan = (ImageView) findViewById(R.id.iYatsiEzan);
+        iYatsiEzan = findViewById(R.id.iYatsiEzan);
         final String yatsiEzan = YatsiEzan ? getString(R.string.str_Acik): getString(R.string.str_Kapali);
         iYatsiEzan.setContentDescription(getString(R.string.str_Alarm) + " " + yatsiEzan);
         iYatsiEzan.setOnClickListener(new View.OnClickListener() {
@@ -1183,7 +1183,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
         double kalanSaat;
         // Current time as decimal hours, e.g. 14:30 gives 14.5. It is compared with the
         // decimal-hour times from the calculator.
-        double ct = (double) tarih.getHours() / 1 + tarih.getMinutes() / (double) 60;
+        double ct = tarih.getHours() + tarih.getMinutes() / 60.0;
         tKalanSure.setVisibility(View.VISIBLE);
         tKalanSureSaat.setVisibility(View.VISIBLE);
 
@@ -1315,40 +1315,40 @@ public class NamazVaktiActivity extends AppCompatActivity {
                 dialog_build.setIcon(R.drawable.icon_dialog);
                 AlertDialog alert_dialog = dialog_build.create();
 
-                TextView dvTitresim = (TextView) dialog_view.findViewById(R.id.dvTitresim);
-                TextView dvNamazdaSessiz = (TextView) dialog_view.findViewById(R.id.dvNamazdaSessiz);
-                TextView dvManyetikPusula = (TextView) dialog_view.findViewById(R.id.dvManyetikPusula);
-                TextView dvHesaplamaKonumu = (TextView) dialog_view.findViewById(R.id.dvHesaplamaKonumu);
-                TextView dvYazSaatiUygulamasi = (TextView) dialog_view.findViewById(R.id.dvYazSaatiUygulamasi);
-                TextView dvGMTSaatFarki = (TextView) dialog_view.findViewById(R.id.dvGMTSaatFarki);
-                TextView dvImsakAlarmT = (TextView) dialog_view.findViewById(R.id.dvImsakAlarmT);
-                TextView dvImsakAlarmZ = (TextView) dialog_view.findViewById(R.id.dvImsakAlarmZ);
-                TextView dvImsakEzanT = (TextView) dialog_view.findViewById(R.id.dvImsakEzanT);
-                TextView dvGunesAlarmT = (TextView) dialog_view.findViewById(R.id.dvGunesAlarmT);
-                TextView dvGunesAlarmZ = (TextView) dialog_view.findViewById(R.id.dvGunesAlarmZ);
-                TextView dvOgleAlarmT = (TextView) dialog_view.findViewById(R.id.dvOgleAlarmT);
-                TextView dvOgleAlarmZ = (TextView) dialog_view.findViewById(R.id.dvOgleAlarmZ);
-                TextView dvOgleEzanT = (TextView) dialog_view.findViewById(R.id.dvOgleEzanT);
-                TextView dvOgleSessizS = (TextView) dialog_view.findViewById(R.id.dvOgleSessizS);
-                TextView dvIkindiAlarmT = (TextView) dialog_view.findViewById(R.id.dvIkindiAlarmT);
-                TextView dvIkindiAlarmZ = (TextView) dialog_view.findViewById(R.id.dvIkindiAlarmZ);
-                TextView dvIkindiEzanT = (TextView) dialog_view.findViewById(R.id.dvIkindiEzanT);
-                TextView dvIkindiSessizS = (TextView) dialog_view.findViewById(R.id.dvIkindiSessizS);
-                TextView dvAksamAlarmT = (TextView) dialog_view.findViewById(R.id.dvAksamAlarmT);
-                TextView dvAksamAlarmZ = (TextView) dialog_view.findViewById(R.id.dvAksamAlarmZ);
-                TextView dvAksamEzanT = (TextView) dialog_view.findViewById(R.id.dvAksamEzanT);
-                TextView dvAksamSessizS = (TextView) dialog_view.findViewById(R.id.dvAksamSessizS);
-                TextView dvYatsiAlarmT = (TextView) dialog_view.findViewById(R.id.dvYatsiAlarmT);
-                TextView dvYatsiAlarmZ = (TextView) dialog_view.findViewById(R.id.dvYatsiAlarmZ);
-                TextView dvYatsiEzanT = (TextView) dialog_view.findViewById(R.id.dvYatsiEzanT);
-                TextView dvYatsiSessizS = (TextView) dialog_view.findViewById(R.id.dvYatsiSessizS);
-                TextView dvCumaAlarmT = (TextView) dialog_view.findViewById(R.id.dvCumaAlarmT);
-                TextView dvCumaAlarmZ = (TextView) dialog_view.findViewById(R.id.dvCumaAlarmZ);
-                TextView dvCumaEzanT = (TextView) dialog_view.findViewById(R.id.dvCumaEzanT);
-                TextView dvCumaSessizS = (TextView) dialog_view.findViewById(R.id.dvCumaSessizS);
-                TextView dvMGunErkenUyari = (TextView) dialog_view.findViewById(R.id.dvMGunErkenUyari);
-                TextView dvVErkenUyari = (TextView) dialog_view.findViewById(R.id.dvVErkenUyari);
-                TextView dvNSessizTuru = (TextView) dialog_view.findViewById(R.id.dvNSessizTuru);
+                TextView dvTitresim = dialog_view.findViewById(R.id.dvTitresim);
+                TextView dvNamazdaSessiz = dialog_view.findViewById(R.id.dvNamazdaSessiz);
+                TextView dvManyetikPusula = dialog_view.findViewById(R.id.dvManyetikPusula);
+                TextView dvHesaplamaKonumu = dialog_view.findViewById(R.id.dvHesaplamaKonumu);
+                TextView dvYazSaatiUygulamasi = dialog_view.findViewById(R.id.dvYazSaatiUygulamasi);
+                TextView dvGMTSaatFarki = dialog_view.findViewById(R.id.dvGMTSaatFarki);
+                TextView dvImsakAlarmT = dialog_view.findViewById(R.id.dvImsakAlarmT);
+                TextView dvImsakAlarmZ = dialog_view.findViewById(R.id.dvImsakAlarmZ);
+                TextView dvImsakEzanT = dialog_view.findViewById(R.id.dvImsakEzanT);
+                TextView dvGunesAlarmT = dialog_view.findViewById(R.id.dvGunesAlarmT);
+                TextView dvGunesAlarmZ = dialog_view.findViewById(R.id.dvGunesAlarmZ);
+                TextView dvOgleAlarmT = dialog_view.findViewById(R.id.dvOgleAlarmT);
+                TextView dvOgleAlarmZ = dialog_view.findViewById(R.id.dvOgleAlarmZ);
+                TextView dvOgleEzanT = dialog_view.findViewById(R.id.dvOgleEzanT);
+                TextView dvOgleSessizS = dialog_view.findViewById(R.id.dvOgleSessizS);
+                TextView dvIkindiAlarmT = dialog_view.findViewById(R.id.dvIkindiAlarmT);
+                TextView dvIkindiAlarmZ = dialog_view.findViewById(R.id.dvIkindiAlarmZ);
+                TextView dvIkindiEzanT = dialog_view.findViewById(R.id.dvIkindiEzanT);
+                TextView dvIkindiSessizS = dialog_view.findViewById(R.id.dvIkindiSessizS);
+                TextView dvAksamAlarmT = dialog_view.findViewById(R.id.dvAksamAlarmT);
+                TextView dvAksamAlarmZ = dialog_view.findViewById(R.id.dvAksamAlarmZ);
+                TextView dvAksamEzanT = dialog_view.findViewById(R.id.dvAksamEzanT);
+                TextView dvAksamSessizS = dialog_view.findViewById(R.id.dvAksamSessizS);
+                TextView dvYatsiAlarmT = dialog_view.findViewById(R.id.dvYatsiAlarmT);
+                TextView dvYatsiAlarmZ = dialog_view.findViewById(R.id.dvYatsiAlarmZ);
+                TextView dvYatsiEzanT = dialog_view.findViewById(R.id.dvYatsiEzanT);
+                TextView dvYatsiSessizS = dialog_view.findViewById(R.id.dvYatsiSessizS);
+                TextView dvCumaAlarmT = dialog_view.findViewById(R.id.dvCumaAlarmT);
+                TextView dvCumaAlarmZ = dialog_view.findViewById(R.id.dvCumaAlarmZ);
+                TextView dvCumaEzanT = dialog_view.findViewById(R.id.dvCumaEzanT);
+                TextView dvCumaSessizS = dialog_view.findViewById(R.id.dvCumaSessizS);
+                TextView dvMGunErkenUyari = dialog_view.findViewById(R.id.dvMGunErkenUyari);
+                TextView dvVErkenUyari = dialog_view.findViewById(R.id.dvVErkenUyari);
+                TextView dvNSessizTuru = dialog_view.findViewById(R.id.dvNSessizTuru);
 
                 if (mPrefs.getBoolean("prfTitresimAktif", false)) dvTitresim.setText(getText(R.string.str_dialogAktif));
                 else dvTitresim.setText(getText(R.string.str_dialogPasif));

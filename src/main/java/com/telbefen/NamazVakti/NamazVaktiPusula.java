@@ -94,22 +94,22 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
 		view.setBackgroundColor(Color.BLACK);
 		enableAnimation=false;
 		handlerAnimEnable.postDelayed(runnableAnimEnable, 1000);
-		imPusula=(ImageView) view.findViewById(R.id.imPusula);
+		imPusula=view.findViewById(R.id.imPusula);
 	
-		twKibleAcisi       = (TextView)   view.findViewById(R.id.twKibleAcisi);
-		twGunesAcisi       = (TextView)   view.findViewById(R.id.twGunesAcisi);
-		twKuzeyAcisi       = (TextView)   view.findViewById(R.id.twKuzeyAcisi);
-        twGunduzSuresi     = (TextView)   view.findViewById(R.id.twGunduzSuresi);
-        twGeceSuresi       = (TextView)   view.findViewById(R.id.twGeceSuresi);
-        twGunKisalmasi     = (TextView)   view.findViewById(R.id.twGunKisalmasi);
+		twKibleAcisi       = view.findViewById(R.id.twKibleAcisi);
+		twGunesAcisi       = view.findViewById(R.id.twGunesAcisi);
+		twKuzeyAcisi       = view.findViewById(R.id.twKuzeyAcisi);
+        twGunduzSuresi     = view.findViewById(R.id.twGunduzSuresi);
+        twGeceSuresi       = view.findViewById(R.id.twGeceSuresi);
+        twGunKisalmasi     = view.findViewById(R.id.twGunKisalmasi);
        
 
-        twKibleAcisiDeger     = (TextView)   view.findViewById(R.id.twKibleAcisiDeger);
-        twGunesAcisiDeger     = (TextView)   view.findViewById(R.id.twGunesAcisiDeger);
-        twKuzeyAcisiDeger     = (TextView)   view.findViewById(R.id.twKuzeyAcisiDeger);
-        twGunduzSuresiSaat    = (TextView)   view.findViewById(R.id.twGunduzSuresiSaat);
-        twGeceSuresiSaat      = (TextView)   view.findViewById(R.id.twGeceSuresiSaat);
-        twGunKisalmasiSaat    = (TextView)   view.findViewById(R.id.twGunKisalmasiSaat);
+        twKibleAcisiDeger     = view.findViewById(R.id.twKibleAcisiDeger);
+        twGunesAcisiDeger     = view.findViewById(R.id.twGunesAcisiDeger);
+        twKuzeyAcisiDeger     = view.findViewById(R.id.twKuzeyAcisiDeger);
+        twGunduzSuresiSaat    = view.findViewById(R.id.twGunduzSuresiSaat);
+        twGeceSuresiSaat      = view.findViewById(R.id.twGeceSuresiSaat);
+        twGunKisalmasiSaat    = view.findViewById(R.id.twGunKisalmasiSaat);
 
 		// Tapping the compass toggles the magnetic mode for this screen only; the preference is
 		// not written back.
@@ -688,7 +688,7 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
 		dialog.setCancelable(true);
 		dialog.show();
 		// Moon_Fracture is a percentage and becomes 0..1 here.
-		double moonFracIll=(double)hes.Moon_Fracture()/100;
+		double moonFracIll=hes.Moon_Fracture()/100;
         double moonAge=hes.Moon_Age();
         double moonRotation=hes.Moon_Rotation();
 	    DecimalFormat df = new DecimalFormat("###.#");
@@ -717,7 +717,7 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
 		circlePaintAyG.setMaskFilter(new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL));
 		circlePaintAyG.setColor(0x25000000);
 
-		ImageView moon=(ImageView) dialog.findViewById(R.id.imAy);
+		ImageView moon=dialog.findViewById(R.id.imAy);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inScaled=true;
 		

@@ -90,22 +90,22 @@ public class SilentStartService extends Service {
         // The intent must carry a "VakitAdi" extra. It is compared with the localized prayer-name
         // strings, so the sender must use the same string resources. Names that match none of them
         // leave zamanFarki at 0.
-        if (intent.getExtras().getString("VakitAdi", "").equals((String) getBaseContext().getText(R.string.str_Ogle))) {
+        if (intent.getExtras().getString("VakitAdi", "").equals(getBaseContext().getText(R.string.str_Ogle))) {
             // On Fridays the Friday duration replaces the noon duration.
             if (cc.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY && prfOgleSessizSure > 0) {
                 zamanFarki = (long) (prfOgleSessizSure * 60 * 1000);
             } else if (cc.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY && prfCumaSessizSure > 0) {
                 zamanFarki = (long) (prfCumaSessizSure * 60 * 1000);
             }
-        }else if (intent.getExtras().getString("VakitAdi", "").equals((String) getBaseContext().getText(R.string.str_Ikindi))){
+        }else if (intent.getExtras().getString("VakitAdi", "").equals(getBaseContext().getText(R.string.str_Ikindi))){
             if (prfIkindiSessizSure > 0){
                 zamanFarki = (long) (prfIkindiSessizSure * 60 * 1000);
             }
-        }else if (intent.getExtras().getString("VakitAdi", "").equals((String) getBaseContext().getText(R.string.str_Aksam))){
+        }else if (intent.getExtras().getString("VakitAdi", "").equals(getBaseContext().getText(R.string.str_Aksam))){
             if (prfAksamSessizSure > 0){
                 zamanFarki = (long) (prfAksamSessizSure * 60 * 1000);
             }
-        }else if (intent.getExtras().getString("VakitAdi", "").equals((String) getBaseContext().getText(R.string.str_Yatsi))){
+        }else if (intent.getExtras().getString("VakitAdi", "").equals(getBaseContext().getText(R.string.str_Yatsi))){
             if (prfYatsiSessizSure > 0){
                 zamanFarki = (long) (prfYatsiSessizSure * 60 * 1000);
             }

@@ -98,7 +98,7 @@ public class WidgetAction extends AppWidgetProvider {
         Calendar cc = Calendar.getInstance();
         // The current time is in fractional hours and ignores seconds. For example, 14:45 gives
         // 14.75.
-        double ccDoubleNow = (double) cc.get(Calendar.HOUR_OF_DAY) / 1.00 + (double) cc.get(Calendar.MINUTE) / 60.0;
+        double ccDoubleNow = cc.get(Calendar.HOUR_OF_DAY) + cc.get(Calendar.MINUTE) / 60.0;
 
         // 10000 hours acts as a sentinel larger than any real wait, so the first positive
         // candidate always replaces it.
@@ -380,7 +380,7 @@ public class WidgetAction extends AppWidgetProvider {
             remoteViews.setTextViewText(R.id.wtAlarmSaat, ConvertTime(kalanZamanWidget));
             // prfKalanSure is in minutes while kalanZamanWidget is in hours. With the default of
             // 45, the countdown turns red when 0.75 hours or less remain.
-            if (kalanZamanWidget <= (double) prfKalanSure / 60) {
+            if (kalanZamanWidget <= prfKalanSure / 60) {
 
                 remoteViews.setTextColor(R.id.wtAlarm, 0xffff5050);
                 remoteViews.setTextColor(R.id.wtAlarmSaat, 0xffff5050);

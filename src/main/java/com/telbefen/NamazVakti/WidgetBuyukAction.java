@@ -121,7 +121,7 @@ public class WidgetBuyukAction extends AppWidgetProvider {
   		Calendar cal = Calendar.getInstance();
 
   		// Current time as fractional hours, e.g. 14:30 gives 14.5; seconds are ignored.
-  		double SimdikiZaman =((double)cal.get(Calendar.HOUR_OF_DAY)/1) + ((double)cal.get(Calendar.MINUTE)/60);	
+  		double SimdikiZaman = cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE) / 60.0;	
   		// Time left until the nearest upcoming prayer time
   		double fark = 10000;
 	  	double farkTmp; 
@@ -283,7 +283,7 @@ public class WidgetBuyukAction extends AppWidgetProvider {
   			}
   			else if(aciklama.equals(context.getText(R.string.str_Network))) {
   				aciklama = "Otm.";
-  				if(!mevcutVakit.equals((String) context.getText(R.string.str_Gunes)) && !mevcutVakit.equals("0"))
+  				if(!mevcutVakit.equals(context.getText(R.string.str_Gunes)) && !mevcutVakit.equals("0"))
   					aciklama = "Otm."+"-" + mevcutVakit + " vakti";
   			}
   				
@@ -306,37 +306,37 @@ public class WidgetBuyukAction extends AppWidgetProvider {
 	  					aciklama += retval;
 	  			}
 	  			else if(i == 0) {
-	  				if(mevcutVakit.equals((String) context.getText(R.string.str_Imsak)))	
+	  				if(mevcutVakit.equals(context.getText(R.string.str_Imsak)))	
 	  					aciklama += "<font color=#70d070>" + retval + "</font>";
 	  				else 
 	  					aciklama += retval;
 	  			}
 			 	else if(i == 1) {
-			 		if(mevcutVakit.equals((String) context.getText(R.string.str_Gunes)))	
+			 		if(mevcutVakit.equals(context.getText(R.string.str_Gunes)))	
 		  				aciklama += "<font color=#70d070>" + retval + "</font>";
 		  			else 
 		  				aciklama += retval;
 			 	}
 	  			else if(i == 2) {
-	  				if(mevcutVakit.equals((String) context.getText(R.string.str_Ogle)))	
+	  				if(mevcutVakit.equals(context.getText(R.string.str_Ogle)))	
 	  					aciklama += "<font color=#70d070>" + retval + "</font>";
 	  				else 
 	  					aciklama += retval;
 	  			}
 	  			else if(i == 3) {
-	  				if(mevcutVakit.equals((String) context.getText(R.string.str_Ikindi)))	
+	  				if(mevcutVakit.equals(context.getText(R.string.str_Ikindi)))	
 	  					aciklama += "<font color=#70d070>" + retval + "</font>";
 	  				else 
 	  					aciklama += retval;
 	  			}
 	  			else if(i == 4) {
-	  				if(mevcutVakit.equals((String) context.getText(R.string.str_Aksam)))	
+	  				if(mevcutVakit.equals(context.getText(R.string.str_Aksam)))	
 	  					aciklama += "<font color=#70d070>" + retval + "</font>";
 	    			else 
 	  					aciklama += retval;
 	  			}
 	  			else if(i == 5) {
-	    			if(mevcutVakit.equals((String) context.getText(R.string.str_Yatsi)))	
+	    			if(mevcutVakit.equals(context.getText(R.string.str_Yatsi)))	
 	      				aciklama += "<font color=#70d070>" + retval + "</font>";
 	  				else 
 	  					aciklama += retval;

@@ -103,7 +103,7 @@ public class WidgetHibritAction extends AppWidgetProvider {
 			prfKalanSure = Double.parseDouble(settings.getString(
 					"prfKalanSure", "45"));
 		} catch (Exception e) {
-			prfKalanSure = (double) 45.0;
+			prfKalanSure = 45.0;
 		}
 		// Same string-to-number guard for the time-zone offset in hours; default is 2.
 		double prfGMTSaatFarki;
@@ -111,7 +111,7 @@ public class WidgetHibritAction extends AppWidgetProvider {
 			prfGMTSaatFarki = Double.parseDouble(settings.getString(
 					"prfGMTSaatFarki", "2"));
 		} catch (Exception e) {
-			prfGMTSaatFarki = (double) 2.0;
+			prfGMTSaatFarki = 2.0;
 		}
 		boolean prfYazSaatiUygulamasi = settings.getBoolean(
 				"prfYazSaatiUygulamasi", false);
@@ -440,8 +440,8 @@ public class WidgetHibritAction extends AppWidgetProvider {
 
 			float kalan1 = 0.0f;
 			// Stored size is halved and offset by 10 dp, e.g. the default 10 gives 15 dp.
-			float prfFontSize = (float) settings.getInt("prfFontSize", 10);
-			prfFontSize = kalan1 + (float) 10 + prfFontSize / 2.0f;
+			float prfFontSize = settings.getInt("prfFontSize", 10);
+			prfFontSize = kalan1 + 10 + prfFontSize / 2.0f;
 
 			views.setTextViewTextSize(R.id.hwtHicriTarih,
 					TypedValue.COMPLEX_UNIT_DIP, prfFontSize);
@@ -527,7 +527,7 @@ public class WidgetHibritAction extends AppWidgetProvider {
 				// A random id plus putting the intent's own URI in its data makes each adapter
 				// intent distinct, so the system binds a fresh factory instead of reusing the
 				// cached one with old text.
-				long t1L = (long) rnd.nextLong();
+				long t1L = rnd.nextLong();
 				intent.putExtra("id", t1L);
 				intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 				views.setRemoteAdapter(R.id.lvhwtYazi, intent);
@@ -553,7 +553,7 @@ public class WidgetHibritAction extends AppWidgetProvider {
 	public String ConvertTime(double value) {
 		
 		int floor = (int) Math.floor(value);
-		int mod = (int) Math.round((value - (1.0) * Math.floor(value))*60.0);
+		int mod = (int) Math.round((value - Math.floor(value))*60.0);
 		
 		if (mod == 60) {
 			floor += 1;

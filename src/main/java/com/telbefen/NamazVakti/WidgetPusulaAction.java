@@ -391,42 +391,42 @@ public class WidgetPusulaAction extends AppWidgetProvider {
 		// sits 0.35h above the origin. It is then rotated to its prayer angle minus the qibla
 		// angle, scaled by 0.9, and moved to the bitmap center. Changing the order of these post
 		// operations changes the result.
-		mOgle.setRotate((float)(90), bitmap_arrow.getWidth()/2f, bitmap_arrow.getHeight()/2f);
+		mOgle.setRotate(90, bitmap_arrow.getWidth()/2f, bitmap_arrow.getHeight()/2f);
 	    mOgle.postTranslate(-bitmap_arrow.getWidth()/2f, -bitmap_arrow.getHeight()/2f-(float)h*0.7f/2);
 	    mOgle.postRotate((float)ogle_acisi-(float)kible_acisi);
 		mOgle.postScale(0.9f, 0.9f);
 	    mOgle.postTranslate(w/2f, h/2f);
 
 	    Matrix mIkindi = new Matrix();
-		mIkindi.setRotate((float)(90), bitmap_arrow.getWidth()/2f, bitmap_arrow.getHeight()/2f);
+		mIkindi.setRotate(90, bitmap_arrow.getWidth()/2f, bitmap_arrow.getHeight()/2f);
 	    mIkindi.postTranslate(-bitmap_arrow.getWidth()/2f, -bitmap_arrow.getHeight()/2f-(float)h*0.7f/2);
 	    mIkindi.postRotate((float)ikindi_acisi-(float)kible_acisi);
 	    mIkindi.postScale(0.9f, 0.9f);
 	    mIkindi.postTranslate(w/2f, h/2f);
 
 	    Matrix mAksam = new Matrix();
-		mAksam.setRotate((float)(90), bitmap_arrow.getWidth()/2f, bitmap_arrow.getHeight()/2f);
+		mAksam.setRotate(90, bitmap_arrow.getWidth()/2f, bitmap_arrow.getHeight()/2f);
 	    mAksam.postTranslate(-bitmap_arrow.getWidth()/2f, -bitmap_arrow.getHeight()/2f-(float)h*0.7f/2);
 	    mAksam.postRotate((float)aksam_acisi-(float)kible_acisi);
 	    mAksam.postScale(0.9f, 0.9f);
 	    mAksam.postTranslate(w/2f, h/2f);
 
 	    Matrix mYatsi = new Matrix();
-		mYatsi.setRotate((float)(90), bitmap_arrow.getWidth()/2f, bitmap_arrow.getHeight()/2f);
+		mYatsi.setRotate(90, bitmap_arrow.getWidth()/2f, bitmap_arrow.getHeight()/2f);
 	    mYatsi.postTranslate(-bitmap_arrow.getWidth()/2f, -bitmap_arrow.getHeight()/2f-(float)h*0.7f/2);
 	    mYatsi.postRotate((float)yatsi_acisi-(float)kible_acisi);
 	    mYatsi.postScale(0.9f, 0.9f);
 	    mYatsi.postTranslate(w/2f, h/2f);
 
 	    Matrix mImsak = new Matrix();
-		mImsak.setRotate((float)(90), bitmap_arrow.getWidth()/2f, bitmap_arrow.getHeight()/2f);
+		mImsak.setRotate(90, bitmap_arrow.getWidth()/2f, bitmap_arrow.getHeight()/2f);
 	    mImsak.postTranslate(-bitmap_arrow.getWidth()/2f, -bitmap_arrow.getHeight()/2f-(float)h*0.7f/2);
 	    mImsak.postRotate((float)imsak_acisi-(float)kible_acisi);
 	    mImsak.postScale(0.9f, 0.9f);
 	    mImsak.postTranslate(w/2f, h/2f);
 
 	    Matrix mGunes = new Matrix();
-		mGunes.setRotate((float)(90), bitmap_arrow.getWidth()/2f, bitmap_arrow.getHeight()/2f);
+		mGunes.setRotate(90, bitmap_arrow.getWidth()/2f, bitmap_arrow.getHeight()/2f);
 	    mGunes.postTranslate(-bitmap_arrow.getWidth()/2f, -bitmap_arrow.getHeight()/2f-(float)h*0.7f/2);
 	    mGunes.postRotate((float)gunes_acisi-(float)kible_acisi);
 	    mGunes.postScale(0.9f, 0.9f);

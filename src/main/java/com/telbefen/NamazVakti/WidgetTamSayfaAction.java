@@ -219,10 +219,8 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 		Calendar current = Calendar.getInstance();
 		// Current clock time as decimal hours: 14:30 gives 14 + 30/60 = 14.5, the same unit the
 		// calculator returns.
-		double dsaat = (double) current.get(Calendar.HOUR_OF_DAY)
-				/ (double) 1;
-		double dmin = (double) current.get(Calendar.MINUTE)
-				/ (double) 60;
+		double dsaat = current.get(Calendar.HOUR_OF_DAY);
+		double dmin = current.get(Calendar.MINUTE) / 60.0;
 		// fark_min starts at a large sentinel so the first positive difference always replaces it;
 		// it ends as the hours until the nearest upcoming time.
 		double fark = 10000.0d;
@@ -358,7 +356,7 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 				if ((ayetkonumstr.equals(context
 						.getText(R.string.str_Network)))) {
 					ayetkonumstr = "Otm.";
-					if (!SiradakiVakit.equals((String) context
+					if (!SiradakiVakit.equals(context
 							.getText(R.string.str_Gunes))
 							&& !SiradakiVakit.equals("0"))
 						ayetkonumstr += ("-" + SiradakiVakit
@@ -396,7 +394,7 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 				// 6. index kalan süre
 
 				if (ix == 6)
-					if (fark_min <= (double) kalanKerahatSuresi / 60) {
+					if (fark_min <= kalanKerahatSuresi / 60) {
 						tswFontString += ("<font color=#ff5050>" + str + "</font>");
 					} else {
 						tswFontString += str;
@@ -405,7 +403,7 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 				else if (ix == 0) {
 					// The time whose interval the clock is in gets a font tag; the comparison uses
 					// the same string resources that set SiradakiVakit.
-					if (SiradakiVakit.equals((String) context
+					if (SiradakiVakit.equals(context
 							.getText(R.string.str_Imsak))) {
 						tswFontString += ("<font color=#70d070>" + str + "</font>");
 					} else {
@@ -414,7 +412,7 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 				}
 
 				else if (ix == 1) {
-					if (SiradakiVakit.equals((String) context
+					if (SiradakiVakit.equals(context
 							.getText(R.string.str_Gunes))) {
 						tswFontString += ("<font color=#70d070>" + str + "</font>");
 					} else {
@@ -423,7 +421,7 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 				}
 
 				else if (ix == 2) {
-					if (SiradakiVakit.equals((String) context
+					if (SiradakiVakit.equals(context
 							.getText(R.string.str_Ogle))) {
 						tswFontString += ("<font color=#70d070>" + str + "</font>");
 					} else {
@@ -433,7 +431,7 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 
 				else if (ix == 3) {
 					if (SiradakiVakit
-							.equals((String) context
+							.equals(context
 									.getText(R.string.str_Ikindi))) {
 						tswFontString += ("<font color=#70d070>" + str + "</font>");
 					} else {
@@ -442,7 +440,7 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 				}
 
 				else if (ix == 4) {
-					if (SiradakiVakit.equals((String) context
+					if (SiradakiVakit.equals(context
 							.getText(R.string.str_Aksam))) {
 						tswFontString += ("<font color=#70d070>" + str + "</font>");
 					} else {
@@ -451,7 +449,7 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 				}
 
 				else if (ix == 5) {
-					if (SiradakiVakit.equals((String) context
+					if (SiradakiVakit.equals(context
 							.getText(R.string.str_Yatsi))) {
 						tswFontString += ("<font color=#70d070>" + str + "</font>");
 					} else {
