@@ -110,7 +110,6 @@ public class AlarmNotificationService extends Service {
         // Removes the type markers, so only the prayer name is left for the notification text.
         String alarmName = alarmTurn.replace("alarm", "").replace("ezan", "");
         boolean silentState = intent.getExtras().getBoolean("SessizDurum", false);
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         editor = mPrefs.edit();
         boolean prfTitresimAktif = mPrefs.getBoolean("prfTitresimAktif", false);
         String prfAlarmSesi = mPrefs.getString("prfAlarmSesi", "default"); //alarm sounds for short alarms
@@ -250,7 +249,7 @@ public class AlarmNotificationService extends Service {
         if (blessedDayWarning) {
             // The Handler uses the service thread's looper. The notification is posted after the
             // extra 8 seconds that the wakelock timeout already covers.
-            new android.os.Handler().postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     notificationManager.notify(NamazVaktiActivity.ALARM_NOTIFICATION_ID, notification);

@@ -43,7 +43,6 @@ public class AlarmService extends Service {
         }
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
-		prefs.edit();
 		Calendar c1 = Calendar.getInstance();
 		
 		double Latitude = prefs.getFloat("enlem", (float) 41.01319);
@@ -410,8 +409,7 @@ public class AlarmService extends Service {
     	}
     	
     	if (intent.getExtras() != null && !intent.getExtras().getString("AlarmTuru","0").equals("0")) {
-    		boolean cond = Math.abs(intent.getExtras().getLong("AlarmZamani") - c1.getTimeInMillis())<5*60*1000;
-    		if (cond) {
+    		if (Math.abs(intent.getExtras().getLong("AlarmZamani") - c1.getTimeInMillis())<5*60*1000) {
         		Intent alarmNotificationIntent = new Intent(this.getBaseContext(), AlarmNotificationService.class);
         		alarmNotificationIntent.putExtra("AlarmTuru", intent.getExtras().getString("AlarmTuru", "0"));
         		alarmNotificationIntent.putExtra("AlarmUyarisi", intent.getExtras().getString("AlarmUyarisi", "0"));

@@ -123,7 +123,7 @@ public class DiniTakvim {
 			Calendar cal = Calendar.getInstance();
 			Calendar tmpCal = Calendar.getInstance();
 			tmpCal.add(Calendar.DATE, plusDays);
-			java.util.Date todayDate = tmpCal.getTime();
+			Date todayDate = tmpCal.getTime();
 
 			double aksamVakti = vakit.Aksam_Vakti();
 			// Uses the real current time even when plusDays shifts the date; the move to the next
@@ -154,7 +154,7 @@ public class DiniTakvim {
 	}
 
 	public String mubarekGun() {
-		java.util.Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE,plusDays);
 		Date todayDate = cal.getTime();
 		
@@ -173,7 +173,7 @@ public class DiniTakvim {
 	}
 	
 	public String mubarekGunOncesi() {
-		java.util.Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE,plusDays);
 		Date todayDate = cal.getTime();
 		

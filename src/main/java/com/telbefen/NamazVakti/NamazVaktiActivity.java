@@ -58,7 +58,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -192,7 +191,6 @@ public class NamazVaktiActivity extends AppCompatActivity {
      * 1050809. The largest value stays well below Integer.MAX_VALUE.
      */
     public static int timeId(long time) {
-        Calendar calendar = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMddHHmm");
         return Integer.valueOf(dateFormat.format(new Date(time)));
     }
@@ -1456,10 +1454,9 @@ public class NamazVaktiActivity extends AppCompatActivity {
                 dgTableView.addView(row_layout);
 
                 DiniTakvim yeniTakvim2 = new DiniTakvim(getBaseContext(), 0);
-                List<String> takvim = new ArrayList<>();
                 // The list is always taken for today (offset 0), whatever day the main screen
                 // shows.
-                takvim = yeniTakvim2.diniGunler();
+                List<String> takvim = yeniTakvim2.diniGunler();
 
                 for (int i = 0; i < takvim.size(); i++) {
 
@@ -1468,9 +1465,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
                     textView_row.setPadding(5, 0, 0, 0);
                     // The first space-separated token of each entry is read as dd.MM.yy, and
                     // earlier days are shown in grey.
-                    String a = takvim.get(i);
-                    String[] b = a.split(" ");
-                    String c = b[0];
+                    String tarihMetni = takvim.get(i).split(" ")[0];
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy");
 
                     // Each date is compared with the start of today, so today's entry stays white.
@@ -1479,7 +1474,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
                     Calendar g_sistem2 = Calendar.getInstance();
                     Date tarih2 = g_sistem2.getTime();
                     try {
-                        tarih2 = dateFormat.parse(c);
+                        tarih2 = dateFormat.parse(tarihMetni);
                     } catch (ParseException ignored) {
                     }
                     // past days are shown in gray

@@ -45,9 +45,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.text.DecimalFormat;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
 
@@ -681,8 +678,6 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
   
     private void showAtsro() {
 
-    	// The calendar is never read below.
-    	Calendar tarih=new GregorianCalendar(TimeZone.getTimeZone("GMT+02:00")); 
 	    Dialog dialog =new Dialog(fragmentActivity, R.style.blackDialog);
     	dialog.setContentView(R.layout.astronomikbilgiler_layout);
 		dialog.setCancelable(true);
@@ -706,8 +701,6 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
 		Paint circlePaintB = new Paint(Paint.ANTI_ALIAS_FLAG);
 		circlePaintB.setMaskFilter(new BlurMaskFilter(12, BlurMaskFilter.Blur.NORMAL));
 		circlePaintB.setColor(Color.BLACK);
-		Paint circlePaintA = new Paint(Paint.ANTI_ALIAS_FLAG);
-		circlePaintA.setColor(Color.TRANSPARENT);
 		Paint circlePaintAy = new Paint(Paint.ANTI_ALIAS_FLAG);
 		circlePaintAy.setMaskFilter(new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL));
 		circlePaintAy.setColor(0xc5000000);

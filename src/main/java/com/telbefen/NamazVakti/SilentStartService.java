@@ -53,7 +53,7 @@ public class SilentStartService extends Service {
 
         mPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());                                   // Kayıtlı tercihler okunuyor.
         editor = mPrefs.edit();                                                                                     // Veri ekleme işleyicisi oluşturuluyor.
-        notificationManager = (NotificationManager)getBaseContext().getSystemService(getBaseContext().NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager)getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
 
         // Each duration is in minutes and stays 0 when the stored string is missing or not a

@@ -80,8 +80,6 @@ public class WidgetBuyukAction extends AppWidgetProvider {
   		catch(Exception ex)
   		{}
   		
-  		// Always 0 here, so the Asr method passed to the calculation never varies.
-  		double savedIkindiSec = 0;
   		double savedKalanVakit = 45;
   		try {
   			savedKalanVakit = Double.parseDouble(settings.getString("prfKalanSure", "45"));
@@ -100,7 +98,7 @@ public class WidgetBuyukAction extends AppWidgetProvider {
 
         NamazVaktiHesaplama htn = new NamazVaktiHesaplama();
         // First pass with the third argument false gives today's times in fractional hours.
-        htn.hesapla(context, savedGMTSaat, savedYazSaati, false, savedEnlem, savedBoylam, (int)savedIkindiSec);
+        htn.hesapla(context, savedGMTSaat, savedYazSaati, false, savedEnlem, savedBoylam, 0);
   		Imsak = htn.Imsak_Vakti();
   		Gunes = htn.Gunes_Vakti();
   		Ogle = htn.Ogle_Vakti();
@@ -110,7 +108,7 @@ public class WidgetBuyukAction extends AppWidgetProvider {
 	  
   		// Second pass with the third argument true; each f-value below is that result minus
   		// today's time, so a time already past is moved to the next day's value.
-  		htn.hesapla(context, savedGMTSaat, savedYazSaati, true, savedEnlem, savedBoylam, (int)savedIkindiSec);
+  		htn.hesapla(context, savedGMTSaat, savedYazSaati, true, savedEnlem, savedBoylam, 0);
 		fImsak = -Imsak + htn.Imsak_Vakti();
 	  	fGunes = -Gunes + htn.Gunes_Vakti();
 	  	fOgle = -Ogle + htn.Ogle_Vakti();
@@ -261,13 +259,10 @@ public class WidgetBuyukAction extends AppWidgetProvider {
   					 edtr.commit();			
   				}
   				 else {
-  					 double tmpRand2 = rand.nextDouble();
-  					 {			
-  						 int tmpHadis =  hadisler.length;
-  						 edtr.putString("bwtYaziTuru", "Hadis");
-  						 edtr.putInt("bwtPos", (int)(tmpRand2 * tmpHadis));
-  						 edtr.commit();
-  					 }
+  					 int tmpPos = (int)(rand.nextDouble() * hadisler.length);
+  					 edtr.putString("bwtYaziTuru", "Hadis");
+  					 edtr.putInt("bwtPos", tmpPos);
+  					 edtr.commit();
   				 }   
   			 }
 	  

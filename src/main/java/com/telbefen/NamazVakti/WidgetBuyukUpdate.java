@@ -36,8 +36,7 @@ public class WidgetBuyukUpdate extends Service {
         if(widgetIds.length > 0) {
             // onUpdate is called directly on a new provider instance instead of through a
             // broadcast, so it runs synchronously in this call.
-            WidgetBuyukAction WBA = new WidgetBuyukAction();
-            WBA.onUpdate(getApplicationContext(), widgetManager, widgetIds);
+            new WidgetBuyukAction().onUpdate(getApplicationContext(), widgetManager, widgetIds);
         }
         edtr.putBoolean("change_widget_text", false);
         edtr.commit();

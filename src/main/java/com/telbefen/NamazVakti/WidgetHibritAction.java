@@ -397,15 +397,13 @@ public class WidgetHibritAction extends AppWidgetProvider {
 				if (t1 < 0.6) {
 					rnd.setSeed(rnd.nextLong());
 					double t = rnd.nextDouble();
-					int len = avizeMessages.length;
 					editor.putString("hwYaziTuru", "Ayet");
-					editor.putInt("hwPos", (int) (t * len));
+					editor.putInt("hwPos", (int) (t * avizeMessages.length));
 					editor.commit();
 				} else {
 					double t = rnd.nextDouble();
-					int len2 = avizeMessages2.length;
 					editor.putString("hwYaziTuru", "Hadis");
-					editor.putInt("hwPos", (int) (t * len2));
+					editor.putInt("hwPos", (int) (t * avizeMessages2.length));
 					editor.commit();
 				}
 			}
@@ -438,10 +436,9 @@ public class WidgetHibritAction extends AppWidgetProvider {
 			views.setTextViewText(R.id.hwtAlarm, context.getText(R.string.str_KSure));
 			views.setTextViewText(R.id.hwtAlarmSaat, ConvertTime(kalanSure));
 
-			float kalan1 = 0.0f;
 			// Stored size is halved and offset by 10 dp, e.g. the default 10 gives 15 dp.
 			float prfFontSize = settings.getInt("prfFontSize", 10);
-			prfFontSize = kalan1 + 10 + prfFontSize / 2.0f;
+			prfFontSize = 10 + prfFontSize / 2.0f;
 
 			views.setTextViewTextSize(R.id.hwtHicriTarih,
 					TypedValue.COMPLEX_UNIT_DIP, prfFontSize);
@@ -527,8 +524,7 @@ public class WidgetHibritAction extends AppWidgetProvider {
 				// A random id plus putting the intent's own URI in its data makes each adapter
 				// intent distinct, so the system binds a fresh factory instead of reusing the
 				// cached one with old text.
-				long t1L = rnd.nextLong();
-				intent.putExtra("id", t1L);
+				intent.putExtra("id", rnd.nextLong());
 				intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 				views.setRemoteAdapter(R.id.lvhwtYazi, intent);
 

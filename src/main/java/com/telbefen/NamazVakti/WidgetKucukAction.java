@@ -69,8 +69,7 @@ public class WidgetKucukAction extends AppWidgetProvider {
 		double cur_hr = 0, cur_min = 0, timerDelta = 0, timeNextPray = 10000;
 
 		NamazVaktiHesaplama pt = new NamazVaktiHesaplama(); 
-		boolean yyGun = false;
-		pt.hesapla(context, z_saat,ozellikYazSaati, yyGun, lat, lng, 0);	
+		pt.hesapla(context, z_saat,ozellikYazSaati, false, lat, lng, 0);	
 		double imsakHr = pt.Imsak_Vakti();
 		double gunesHr = pt.Gunes_Vakti();
 		double ogleHr = pt.Ogle_Vakti();
@@ -81,8 +80,7 @@ public class WidgetKucukAction extends AppWidgetProvider {
 
 		// Second pass computes tomorrow's times; the differences below correct the "+24" estimate
 		// for times that already passed today.
-		yyGun = true;
-		pt.hesapla(context, z_saat,ozellikYazSaati, yyGun, lat, lng, 0);	
+		pt.hesapla(context, z_saat,ozellikYazSaati, true, lat, lng, 0);	
 		// shift of each time on the next day, used once today's time has passed
 		imsakMin= (pt.Imsak_Vakti() -  imsakHr);
 		gunesMin= (pt.Gunes_Vakti() -  gunesHr);

@@ -21,10 +21,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import java.text.DecimalFormat;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 public class WidgetMoonAction extends AppWidgetProvider{
 	
@@ -55,8 +52,6 @@ public class WidgetMoonAction extends AppWidgetProvider{
 		enlem = mPrefs.getFloat("enlem", 41.01319f);
 		boylam = mPrefs.getFloat("boylam", 28.98323f);
 		YazSaatiUygulamasi = mPrefs.getBoolean("prfYazSaatiUygulamasi", false);
-		
-		mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		// Get the layout for the App Widget and attach an on-click listener to the button
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.moon_widget_layout);
@@ -124,7 +119,7 @@ public class WidgetMoonAction extends AppWidgetProvider{
         
         //Geçerli vakti bul
         double KalanVakit = 10000.0;
-        double gecerliVakit = 0.0;
+        double sonrakivakit = 0.0;
         
         double kalanSureImsak = bugunimsakVakti - CurrentHour;
         // A time already passed today is pushed to tomorrow: add 24 hours plus that prayer's
@@ -157,18 +152,15 @@ public class WidgetMoonAction extends AppWidgetProvider{
         
         // Turns the gap back into a clock value. For example, 22.0 + 7.0 = 29.0, and subtracting
         // 24 gives 5.0 for the next time.
-        gecerliVakit = KalanVakit + CurrentHour;
-        if(gecerliVakit >= 24){gecerliVakit = gecerliVakit - 24;}
-		
-		double sonrakivakit = gecerliVakit;
-	    double kalanSure = KalanVakit;
+        sonrakivakit = KalanVakit + CurrentHour;
+        if(sonrakivakit >= 24){sonrakivakit = sonrakivakit - 24;}
 		
 		// Perform this loop procedure for each App Widget that belongs to this provider
 		for (int i=0; i<N; i++) {
 			int appWidgetId = appWidgetIds[i];
 			
 			views.setTextViewText(R.id.mwtSonrakiVakit, ConvertTime(sonrakivakit));
-			views.setTextViewText(R.id.mwtKalanSure, ConvertTime(kalanSure));
+			views.setTextViewText(R.id.mwtKalanSure, ConvertTime(KalanVakit));
 			
 			// The same RemoteViews object is reused for every widget id, so the default colours
 			// are reset before the theme branches override them.
@@ -244,29 +236,22 @@ public class WidgetMoonAction extends AppWidgetProvider{
 			
 			// Şu anki vakit hangi vaktin arasında ise onun mesajını göster.
 			String gecerliMesaj = "";
-			String sonrakiMesaj = "";
 			
 			// Imsak is named only inside the hour before it and only after 01:00. Earlier night
 			// hours, and the time between sunrise and noon, match no branch and leave the message
 			// empty.
 			if(CurrentHour < bugunimsakVakti && CurrentHour >= (bugunimsakVakti - 1) && CurrentHour > 1){
 					gecerliMesaj = (String) context.getText(R.string.str_Imsak);
-					sonrakiMesaj = (String) context.getText(R.string.str_Gunes);
 				}else if(CurrentHour >= bugunimsakVakti && CurrentHour < bugungunesVakti){
 					gecerliMesaj = (String) context.getText(R.string.str_Gunes);
-					sonrakiMesaj = (String) context.getText(R.string.str_Ogle);
 				}else if(CurrentHour >= bugunogleVakti && CurrentHour < bugunikindiVakti){
 					gecerliMesaj = (String) context.getText(R.string.str_Ogle);
-					sonrakiMesaj = (String) context.getText(R.string.str_Ikindi);
 				}else if(CurrentHour >= bugunikindiVakti && CurrentHour < buguakşamVakti){
 					gecerliMesaj = (String) context.getText(R.string.str_Ikindi);
-					sonrakiMesaj = (String) context.getText(R.string.str_Aksam);
 				}else if(CurrentHour >= buguakşamVakti && CurrentHour < buguyatsıVakti){
 					gecerliMesaj = (String) context.getText(R.string.str_Aksam);
-					sonrakiMesaj = (String) context.getText(R.string.str_Yatsi);
 				}else if(CurrentHour >= buguyatsıVakti){
 					gecerliMesaj = (String) context.getText(R.string.str_Yatsi);
-					sonrakiMesaj = (String) context.getText(R.string.str_Imsak);
 			}
 			
 			// An empty message hides the label instead of showing " Vakti" alone.
@@ -277,9 +262,9 @@ public class WidgetMoonAction extends AppWidgetProvider{
 				views.setViewVisibility(R.id.mwtVakitAdi, View.GONE);
 			}
 
-			// kalanSure is in hours and the preference is in minutes, hence the division. The
+			// KalanVakit is in hours and the preference is in minutes, hence the division. The
 			// default 45 gives 0.75 hours, and anything at or below that is shown in red.
-			if(kalanSure <= prfKritikSure / 60){
+			if(KalanVakit <= prfKritikSure / 60){
 				views.setTextColor(R.id.mwtKalanSure, Color.rgb(255, 80, 80));
 			}	
 			
@@ -311,8 +296,6 @@ public class WidgetMoonAction extends AppWidgetProvider{
 	 * then darkens part of the disc according to the illuminated fraction and the moon's age.
 	 */
 	public void moonDraw(){
-		Calendar cal =  new GregorianCalendar(TimeZone.getTimeZone("GMT+02:00"));
-	    
 	    hesBugun.hesapla(context, GMTSaatFarki,YazSaatiUygulamasi,false, enlem, boylam,0);
 	    
 	    // Moon_Fracture is divided by 100 to give a 0..1 fraction.
@@ -320,17 +303,12 @@ public class WidgetMoonAction extends AppWidgetProvider{
 	    double AyYas = hesBugun.Moon_Age();
 	    double RadianAngle= hesBugun.Moon_Rotation();
 	    
-	    DecimalFormat decimalFormat = new DecimalFormat("###.#");
-	    
 	    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	    paint.setColor(Color.BLACK);
    
 	    Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
 	    paint2.setMaskFilter(new BlurMaskFilter(12, BlurMaskFilter.Blur.NORMAL));
 	    paint2.setColor(Color.BLACK);
-	    
-	    Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
-	    paint3.setColor(Color.TRANSPARENT);
 	    
 	    Paint paint4 = new Paint(Paint.ANTI_ALIAS_FLAG);
 	    paint4.setMaskFilter(new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL));

@@ -56,8 +56,8 @@ public class WidgetPusulaAction extends AppWidgetProvider {
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Coordinates are stored as floats; when none are saved, the literal coordinates given
 		// here are used.
-		enlem = mPrefs.getFloat("enlem",Float.parseFloat("41.01319"));
-		boylam = mPrefs.getFloat("boylam",Float.parseFloat("28.98323"));
+		enlem = mPrefs.getFloat("enlem",41.01319f);
+		boylam = mPrefs.getFloat("boylam",28.98323f);
 
 
 		YazSaatiUygulamasi = mPrefs.getBoolean("prfYazSaatiUygulamasi",false);
@@ -184,8 +184,6 @@ public class WidgetPusulaAction extends AppWidgetProvider {
 
 		if(SonrakiVakit>=24) SonrakiVakit=SonrakiVakit-24;
 		
-		String Ekstra_Bilgi;
-
 		// Perform this loop procedure for each App Widget that belongs to this provider
 		for (int i=0; i<N; i++) {
 			int appWidgetId = appWidgetIds[i];				
@@ -275,32 +273,26 @@ public class WidgetPusulaAction extends AppWidgetProvider {
 			if(simdiki_zaman<ImsakVakti && simdiki_zaman>=(ImsakVakti-1) && simdiki_zaman>1) {
 
 				VakitAdi = (String) context.getText(R.string.str_Imsak);
-				Ekstra_Bilgi=(String) context.getText(R.string.str_Gunes);
 
 			}else if(simdiki_zaman>=ImsakVakti && simdiki_zaman<GunesVakti) {
 
 				VakitAdi = (String) context.getText(R.string.str_Gunes);	
-				Ekstra_Bilgi=(String) context.getText(R.string.str_Ogle);
 
 			}else if(simdiki_zaman>=OgleVakti && simdiki_zaman<IkindiVakti) {  		
 
 				VakitAdi = (String) context.getText(R.string.str_Ogle);	
-				Ekstra_Bilgi=(String) context.getText(R.string.str_Ikindi);
 
 			}else if(simdiki_zaman>=IkindiVakti && simdiki_zaman<AksamVakti) {
 
 				VakitAdi = (String) context.getText(R.string.str_Ikindi);
-				Ekstra_Bilgi=(String) context.getText(R.string.str_Aksam);
 
 			}else if(simdiki_zaman>=AksamVakti && simdiki_zaman<YatsiVakti) {   		
 
 				VakitAdi = (String) context.getText(R.string.str_Aksam);	
-				Ekstra_Bilgi=(String) context.getText(R.string.str_Yatsi);
 
 			}else if(simdiki_zaman>=YatsiVakti){   		
 
 				VakitAdi = (String) context.getText(R.string.str_Yatsi);	
-				Ekstra_Bilgi=(String) context.getText(R.string.str_Imsak);
 
 			} 
 
