@@ -34,7 +34,7 @@ public class AlarmNotificationService extends Service {
     private long additionalDelay;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -79,8 +79,8 @@ public class AlarmNotificationService extends Service {
             return Service.START_NOT_STICKY;
         }
         boolean isEzan;
-        String alarmTurn = intent.getExtras().getString("AlarmUyarisi");
-        String alarmWarning = intent.getExtras().getString("AlarmTuru");
+        String alarmWarning = intent.getExtras().getString("AlarmUyarisi");
+        String alarmType = intent.getExtras().getString("AlarmTuru");
         boolean blessedDayWarning = intent.getExtras().getBoolean("MubarekGunUyarisi", false);
         mPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         powermanager = (PowerManager) getBaseContext().getSystemService(Context.POWER_SERVICE);
@@ -94,7 +94,7 @@ public class AlarmNotificationService extends Service {
             // the same amount.
             additionalDelay = 8000;
         }
-        if (alarmWarning.contains("ezan")) {
+        if (alarmType.contains("ezan")) {
             // Each timeout is 1 second longer than the release delay posted below: 331000 ms
             // against 330000 ms for adhan, and 62000 ms against 61000 ms for other alarms. The
             // timeout only acts as a backstop.
@@ -102,13 +102,13 @@ public class AlarmNotificationService extends Service {
         } else {
             wakelock.acquire(62000 + additionalDelay);
         }
-        if (alarmTurn.contains("ezan")) {
+        if (alarmWarning.contains("ezan")) {
             isEzan = true;
         } else {
             isEzan = false;
         }
         // Removes the type markers, so only the prayer name is left for the notification text.
-        String alarmName = alarmTurn.replace("alarm", "").replace("ezan", "");
+        String alarmName = alarmWarning.replace("alarm", "").replace("ezan", "");
         boolean silentState = intent.getExtras().getBoolean("SessizDurum", false);
         editor = mPrefs.edit();
         boolean prfTitresimAktif = mPrefs.getBoolean("prfTitresimAktif", false);
@@ -124,11 +124,11 @@ public class AlarmNotificationService extends Service {
         NotificationCompat.Builder builder;
 
         //Pick the notification channel by alarm type
-        if (alarmWarning.contains("kisa") || (silentState && prfSessizModeAktif)) {     //short alarms or silent mode
+        if (alarmType.contains("kisa") || (silentState && prfSessizModeAktif)) {     //short alarms or silent mode
             builder = new NotificationCompat.Builder(getBaseContext(), "NAMAZVAKTI_ALARM_NOTIFICATION_CHANNEL");
-        } else if (alarmWarning.contains("uzun")) {    //long alarms
+        } else if (alarmType.contains("uzun")) {    //long alarms
             builder = new NotificationCompat.Builder(getBaseContext(), "NAMAZVAKTI_ALARM_NOTIFICATION_CHANNEL");
-        } else if (alarmWarning.contains("ezan")) { //ezan
+        } else if (alarmType.contains("ezan")) { //ezan
             builder = new NotificationCompat.Builder(getBaseContext(), "NAMAZVAKTI_EZAN_NOTIFICATION_CHANNEL");
         } else {
             builder = new NotificationCompat.Builder(getBaseContext(), "NAMAZVAKTI_ALARM_NOTIFICATION_CHANNEL");
@@ -165,7 +165,7 @@ public class AlarmNotificationService extends Service {
             builder.setContentText(alarmName + " - " + getText(R.string.str_EzanVakti));        //the only text to show
         }
         if (prfTitresimAktif) {                                 //if vibrate is active
-            if (alarmWarning.contains("kisa")) {                   //short pattern for short alarms
+            if (alarmType.contains("kisa")) {                   //short pattern for short alarms
                 builder.setVibrate(titresimsesi);
             } else {                                            //longer pattern otherwise
                 builder.setVibrate(titresimsesi2);
@@ -178,14 +178,14 @@ public class AlarmNotificationService extends Service {
         //Before Android O the sound is set on the notification itself
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             notification = builder.build();
-            if (alarmWarning.contains("kisa") || (silentState && prfSessizModeAktif)) {
+            if (alarmType.contains("kisa") || (silentState && prfSessizModeAktif)) {
                 if (prfAlarmSesi.contains("default") || prfAlarmSesi.contains(Settings.System.DEFAULT_NOTIFICATION_URI.toString())) {
                     //set default
                     notification.defaults |= Notification.DEFAULT_SOUND;                    //activate default sound
                 } else {                                     //set selected
                     notification.sound = Uri.parse(prfAlarmSesi);
                 }
-            } else if (alarmWarning.contains("uzun")) {
+            } else if (alarmType.contains("uzun")) {
                 if (prfUzunAlarmSesi.contains("default") || prfUzunAlarmSesi.contains(Settings.System.DEFAULT_NOTIFICATION_URI.toString())) {
                     //set default
                     notification.defaults |= Notification.DEFAULT_SOUND;                    //activate default sound
@@ -193,7 +193,7 @@ public class AlarmNotificationService extends Service {
                     notification.sound = Uri.parse(prfUzunAlarmSesi);                  // Sets the sound for long alarm.
                 }
                 notification.flags |= Notification.FLAG_INSISTENT;                        //replays until user interaction
-            } else if (alarmWarning.contains("ezan")) {
+            } else if (alarmType.contains("ezan")) {
                 // The default adhan sound is the bundled raw resource ezan.
                 if (prfEzanSesi.contains("default") || prfEzanSesi.contains(Settings.System.DEFAULT_NOTIFICATION_URI.toString())) {
                     //set default
@@ -203,17 +203,17 @@ public class AlarmNotificationService extends Service {
                 }
             }
         } else {         //from Android O the sound comes from the channel
-            if (alarmWarning.contains("kisa") || (silentState && prfSessizModeAktif)) {
+            if (alarmType.contains("kisa") || (silentState && prfSessizModeAktif)) {
                 builder.setChannelId("NAMAZVAKTI_ALARM_NOTIFICATION_CHANNEL");
-            } else if (alarmWarning.contains("uzun")) {
+            } else if (alarmType.contains("uzun")) {
                 builder.setChannelId("NAMAZVAKTI_ALARM_NOTIFICATION_CHANNEL");
-            } else if (alarmWarning.contains("ezan")) {
+            } else if (alarmType.contains("ezan")) {
                 builder.setChannelId("NAMAZVAKTI_EZAN_NOTIFICATION_CHANNEL");
             }
             notification = builder.build();
             // FLAG_INSISTENT repeats the sound until the user acts, so it is added only for long
             // alarms that are not also short or silenced.
-            if (alarmWarning.contains("uzun") && !alarmWarning.contains("kisa") && !(silentState && prfSessizModeAktif)) {
+            if (alarmType.contains("uzun") && !alarmType.contains("kisa") && !(silentState && prfSessizModeAktif)) {
                 notification.flags |= Notification.FLAG_INSISTENT;
             }
         }
@@ -260,7 +260,7 @@ public class AlarmNotificationService extends Service {
         }
 
         //release wakelock
-        if (alarmWarning.contains("ezan")) {
+        if (alarmType.contains("ezan")) {
             // The restore runs 330 seconds after the start for adhan and 61 seconds for other
             // alarms. The delay starts when the service starts, not when the notification is
             // posted, so on blessed days the window after posting is 8 seconds shorter.

@@ -160,10 +160,10 @@ public class BarNotificationService extends Service {
             GMTSaatFarki = Double.parseDouble(mPrefs.getString("prfGMTSaatFarki", "2"));
         } catch (Exception ignored) {
         }
-        boolean SaatDilimiOtomatik = mPrefs.getBoolean("prfYazSaatiUygulamasi", false);
+        boolean YazSaatiUygulamasi = mPrefs.getBoolean("prfYazSaatiUygulamasi", false);
 
         NamazVaktiHesaplama vakit = new NamazVaktiHesaplama();
-        vakit.hesapla(context, GMTSaatFarki, SaatDilimiOtomatik, false, enlem, boylam, 0);
+        vakit.hesapla(context, GMTSaatFarki, YazSaatiUygulamasi, false, enlem, boylam, 0);
         double Imsak= vakit.Imsak_Vakti();
         double Gunes= vakit.Gunes_Vakti();
         double Ogle= vakit.Ogle_Vakti();
@@ -171,11 +171,11 @@ public class BarNotificationService extends Service {
         double Aksam= vakit.Aksam_Vakti();
         double Yatsi = vakit.Yatsi_Vakti();
 
-        vakit.hesapla(context, GMTSaatFarki, SaatDilimiOtomatik, true, enlem, boylam, 0);
+        vakit.hesapla(context, GMTSaatFarki, YazSaatiUygulamasi, true, enlem, boylam, 0);
         // Each offset is the second run's time minus the first run's; it is added to the 24-hour
         // wrap below, so a prayer already past is measured to its shifted time.
         double ImsakOffset = -Imsak + vakit.Imsak_Vakti();
-        double GuneslOffset = -Gunes + vakit.Gunes_Vakti();
+        double GunesOffset = -Gunes + vakit.Gunes_Vakti();
         double OgleOffset = -Ogle+ vakit.Ogle_Vakti();
         double IkindiOffset = -Ikindi + vakit.Ikindi_Vakti();
         double AksamOffset = -Aksam + vakit.Aksam_Vakti();
@@ -188,8 +188,8 @@ public class BarNotificationService extends Service {
         // ones win only when strictly smaller, so a tie keeps the earlier prayer.
         double remainingTime = 10000;
         double calculatedTime;
-        String sabitName = "";
-        String sabitNedisi = "";
+        String siradakiVakit = "";
+        String baslik = "";
 
         // Every prayer gets the same treatment: distance from now, wrapped by 24 plus its offset
         // when it is now or past. E.g. at 14.5 with Ogle at 12.25 and an offset of 0.02, -2.25
@@ -198,15 +198,15 @@ public class BarNotificationService extends Service {
         if (tmpRemainingTime<=0)
             tmpRemainingTime = tmpRemainingTime + 24 + ImsakOffset;
         if ((tmpRemainingTime < remainingTime) && tmpRemainingTime > 0) {
-            sabitName = (String) context.getText(R.string.str_Imsak);
+            siradakiVakit = (String) context.getText(R.string.str_Imsak);
             remainingTime = tmpRemainingTime;
         }
 
         tmpRemainingTime = Gunes - currentTime;
         if (tmpRemainingTime<=0)
-            tmpRemainingTime = tmpRemainingTime + 24 + GuneslOffset;
+            tmpRemainingTime = tmpRemainingTime + 24 + GunesOffset;
         if ((tmpRemainingTime < remainingTime) && tmpRemainingTime > 0) {
-            sabitName = (String) context.getText(R.string.str_Gunes);
+            siradakiVakit = (String) context.getText(R.string.str_Gunes);
             remainingTime = tmpRemainingTime;
         }
 
@@ -217,9 +217,9 @@ public class BarNotificationService extends Service {
             // On Fridays the noon prayer is labelled with str_Cuma instead of str_Ogle; the title
             // logic below accepts either.
             if (cal.get(Calendar.DAY_OF_WEEK)==Calendar.FRIDAY)
-                sabitName = (String) context.getText(R.string.str_Cuma);
+                siradakiVakit = (String) context.getText(R.string.str_Cuma);
             else
-                sabitName = (String) context.getText(R.string.str_Ogle);
+                siradakiVakit = (String) context.getText(R.string.str_Ogle);
             remainingTime = tmpRemainingTime;
         }
 
@@ -228,7 +228,7 @@ public class BarNotificationService extends Service {
             tmpRemainingTime = tmpRemainingTime + 24 + IkindiOffset;
         }
         if ((tmpRemainingTime < remainingTime) && tmpRemainingTime > 0) {
-            sabitName = (String) context.getText(R.string.str_Ikindi);
+            siradakiVakit = (String) context.getText(R.string.str_Ikindi);
             remainingTime = tmpRemainingTime;
         }
 
@@ -237,7 +237,7 @@ public class BarNotificationService extends Service {
             tmpRemainingTime = tmpRemainingTime + 24 + AksamOffset;
         }
         if ((tmpRemainingTime < remainingTime) && tmpRemainingTime > 0) {
-            sabitName = (String) context.getText(R.string.str_Aksam);
+            siradakiVakit = (String) context.getText(R.string.str_Aksam);
             remainingTime = tmpRemainingTime;
         }
 
@@ -246,7 +246,7 @@ public class BarNotificationService extends Service {
             tmpRemainingTime = tmpRemainingTime + 24 + YatsiOffset;
         }
         if ((tmpRemainingTime < remainingTime) && tmpRemainingTime > 0) {
-            sabitName = (String) context.getText(R.string.str_Yatsi);
+            siradakiVakit = (String) context.getText(R.string.str_Yatsi);
             remainingTime = tmpRemainingTime;
         }
 
@@ -267,29 +267,29 @@ public class BarNotificationService extends Service {
             pendingIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        // The title names the period running now, the one before sabitName, found by comparing
+        // The title names the period running now, the one before siradakiVakit, found by comparing
         // against the same string resources. Before Imsak it reads Yatsi while more than one hour
         // remains and Imsak within the last hour. Before noon or Friday prayer it shows the app
-        // name. If sabitName matches none of these, the title stays empty.
-        if (sabitName.compareTo((String) context.getText(R.string.str_Imsak)) == 0 && remainingTime > 1)
-            sabitNedisi = context.getText(R.string.str_Yatsi) + " Vakti";
-        else if (sabitName.compareTo((String) context.getText(R.string.str_Imsak)) == 0)
-            sabitNedisi = context.getText(R.string.str_Imsak) + " Vakti";
-        else if (sabitName.compareTo((String) context.getText(R.string.str_Ogle)) == 0
-                || sabitName.compareTo((String) context.getText(R.string.str_Cuma)) == 0 ) {
-            sabitNedisi = (String) context.getText(R.string.app_name);
-        } else if (sabitName.compareTo((String) context.getText(R.string.str_Ikindi)) == 0)
-            sabitNedisi = context.getText(R.string.str_Ogle) + " Vakti";
-        else if (sabitName.compareTo((String) context.getText(R.string.str_Aksam)) == 0)
-            sabitNedisi = context.getText(R.string.str_Ikindi) + " Vakti";
-        else if (sabitName.compareTo((String) context.getText(R.string.str_Yatsi)) == 0)
-            sabitNedisi = context.getText(R.string.str_Aksam) + " Vakti";
-        else if (sabitName.compareTo((String) context.getText(R.string.str_Gunes)) == 0)
-            sabitNedisi = context.getText(R.string.str_Sabah) + " Vakti";
+        // name. If siradakiVakit matches none of these, the title stays empty.
+        if (siradakiVakit.compareTo((String) context.getText(R.string.str_Imsak)) == 0 && remainingTime > 1)
+            baslik = context.getText(R.string.str_Yatsi) + " Vakti";
+        else if (siradakiVakit.compareTo((String) context.getText(R.string.str_Imsak)) == 0)
+            baslik = context.getText(R.string.str_Imsak) + " Vakti";
+        else if (siradakiVakit.compareTo((String) context.getText(R.string.str_Ogle)) == 0
+                || siradakiVakit.compareTo((String) context.getText(R.string.str_Cuma)) == 0 ) {
+            baslik = (String) context.getText(R.string.app_name);
+        } else if (siradakiVakit.compareTo((String) context.getText(R.string.str_Ikindi)) == 0)
+            baslik = context.getText(R.string.str_Ogle) + " Vakti";
+        else if (siradakiVakit.compareTo((String) context.getText(R.string.str_Aksam)) == 0)
+            baslik = context.getText(R.string.str_Ikindi) + " Vakti";
+        else if (siradakiVakit.compareTo((String) context.getText(R.string.str_Yatsi)) == 0)
+            baslik = context.getText(R.string.str_Aksam) + " Vakti";
+        else if (siradakiVakit.compareTo((String) context.getText(R.string.str_Gunes)) == 0)
+            baslik = context.getText(R.string.str_Sabah) + " Vakti";
 
         // Reads as next prayer, its clock time, then the remaining-time label and the span, both
         // times formatted by ConvertTime.
-        String body = sabitName + ": " + ConvertTime(calculatedTime) + "  "+ context.getText(R.string.str_KalanSure) + ": " + ConvertTime(remainingTime);
+        String body = siradakiVakit + ": " + ConvertTime(calculatedTime) + "  "+ context.getText(R.string.str_KalanSure) + ": " + ConvertTime(remainingTime);
         boolean visibilityType = mPrefs.getBoolean("prfNotificationSecret", false);
 
         Context applicationContext = context.getApplicationContext();
@@ -300,7 +300,7 @@ public class BarNotificationService extends Service {
         builder = new NotificationCompat.Builder(context.getApplicationContext(), "NAMAZVAKTI_BAR_NOTIFICATION_CHANNEL");
         builder.setChannelId("NAMAZVAKTI_BAR_NOTIFICATION_CHANNEL");
 
-        builder.setContentTitle(sabitNedisi);
+        builder.setContentTitle(baslik);
         builder.setContentText(body);
         builder.setSmallIcon(R.drawable.icon_red);
         // Ongoing and alert-once keep the reposts from being swiped away or alerting each time.

@@ -117,9 +117,9 @@ public class DiniTakvim {
 				GMTSaatFarki = Double.parseDouble(mPrefs.getString("prfGMTSaatFarki", "2"));
 			} catch (Exception ignored) {
 			}
-			boolean SaatDilimiOtomatik = mPrefs.getBoolean("prfYazSaatiUygulamasi", false);
+			boolean YazSaatiUygulamasi = mPrefs.getBoolean("prfYazSaatiUygulamasi", false);
 
-			vakit.hesapla(context, GMTSaatFarki, SaatDilimiOtomatik, false, enlem, boylam, 0);
+			vakit.hesapla(context, GMTSaatFarki, YazSaatiUygulamasi, false, enlem, boylam, 0);
 			Calendar cal = Calendar.getInstance();
 			Calendar tmpCal = Calendar.getInstance();
 			tmpCal.add(Calendar.DATE, plusDays);
@@ -128,10 +128,10 @@ public class DiniTakvim {
 			double aksamVakti = vakit.Aksam_Vakti();
 			// Uses the real current time even when plusDays shifts the date; the move to the next
 			// day below applies only for plusDays 0.
-			double ciftVakit = 1.0 * cal.get(Calendar.HOUR_OF_DAY) + 1.0 * cal.get(Calendar.MINUTE) / 60;
+			double simdikiSaat = 1.0 * cal.get(Calendar.HOUR_OF_DAY) + 1.0 * cal.get(Calendar.MINUTE) / 60;
 
 			//Akşamdan sonra bir sonraki güne bakmayı sağlar
-			if (ciftVakit >= aksamVakti && plusDays == 0) {
+			if (simdikiSaat >= aksamVakti && plusDays == 0) {
 				tmpCal.add(Calendar.DATE, 1);
 				todayDate = tmpCal.getTime();
 			}

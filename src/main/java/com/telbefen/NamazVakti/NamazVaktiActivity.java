@@ -321,8 +321,8 @@ public class NamazVaktiActivity extends AppCompatActivity {
             editor.putInt("prfAppFontSize", 10);        // reset app font size to 10
             editor.putBoolean("change_widget_text",true);
             editor.commit();
-            Intent foregroundService = new Intent(this, MinuteUpdateService.class);
-            startService(foregroundService);
+            Intent minuteUpdate = new Intent(this, MinuteUpdateService.class);
+            startService(minuteUpdate);
         }
 
         plusDays = 0;
@@ -1052,7 +1052,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
             dialog.setTitle(getString(R.string.str_dialogWarning));
             dialog.setMessage(getString(R.string.str_dialogFinePermission));
             dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.str_dialogTamamButton), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dlg, int sumthin) {
+                public void onClick(DialogInterface dlg, int which) {
                     dlg.dismiss();
                 }
             });
@@ -1067,7 +1067,7 @@ public class NamazVaktiActivity extends AppCompatActivity {
             dialog.setTitle(getString(R.string.str_dialogWarning));
             dialog.setMessage(getString(R.string.str_dialogPostNotificationPermission));
             dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.str_dialogTamamButton), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dlg, int sumthin) {
+                public void onClick(DialogInterface dlg, int which) {
                     dlg.dismiss();
                 }
             });
@@ -1453,10 +1453,10 @@ public class NamazVaktiActivity extends AppCompatActivity {
                 dgLayout.addView(dgTableView);
                 dgTableView.addView(row_layout);
 
-                DiniTakvim yeniTakvim2 = new DiniTakvim(getBaseContext(), 0);
+                DiniTakvim diniTakvim = new DiniTakvim(getBaseContext(), 0);
                 // The list is always taken for today (offset 0), whatever day the main screen
                 // shows.
-                List<String> takvim = yeniTakvim2.diniGunler();
+                List<String> takvim = diniTakvim.diniGunler();
 
                 for (int i = 0; i < takvim.size(); i++) {
 
@@ -1521,25 +1521,25 @@ public class NamazVaktiActivity extends AppCompatActivity {
         editor.commit();
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        int[] appWidgetIds1 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetAction.class));
-        int[] appWidgetIds2 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetKucukAction.class));
-        int[] appWidgetIds3 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetMoonAction.class));
-        int[] appWidgetIds4 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetPusulaAction.class));
+        int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetAction.class));
+        int[] kucukWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetKucukAction.class));
+        int[] moonWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetMoonAction.class));
+        int[] pusulaWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetPusulaAction.class));
 
-        int[] appWidgetIds5 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetBuyukAction.class));
-        int[] appWidgetIds6 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetHibritAction.class));
-        int[] appWidgetIds7 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetTamSayfaAction.class));
+        int[] buyukWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetBuyukAction.class));
+        int[] hibritWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetHibritAction.class));
+        int[] tamSayfaWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetTamSayfaAction.class));
 
         // The large, hybrid and full-page providers are updated before the small, moon, compass
         // and standard ones.
-        if (appWidgetIds5.length > 0) new WidgetBuyukAction().onUpdate(context, appWidgetManager, appWidgetIds5);
-        if (appWidgetIds6.length > 0) new WidgetHibritAction().onUpdate(context, appWidgetManager, appWidgetIds6);
-        if (appWidgetIds7.length > 0) new WidgetTamSayfaAction().onUpdate(context, appWidgetManager, appWidgetIds7);
+        if (buyukWidgetIds.length > 0) new WidgetBuyukAction().onUpdate(context, appWidgetManager, buyukWidgetIds);
+        if (hibritWidgetIds.length > 0) new WidgetHibritAction().onUpdate(context, appWidgetManager, hibritWidgetIds);
+        if (tamSayfaWidgetIds.length > 0) new WidgetTamSayfaAction().onUpdate(context, appWidgetManager, tamSayfaWidgetIds);
 
-        if (appWidgetIds2.length > 0) new WidgetKucukAction().onUpdate(context, appWidgetManager, appWidgetIds2);
-        if (appWidgetIds3.length > 0) new WidgetMoonAction().onUpdate(context, appWidgetManager, appWidgetIds3);
-        if (appWidgetIds4.length > 0) new WidgetPusulaAction().onUpdate(context, appWidgetManager, appWidgetIds4);
-        if (appWidgetIds1.length > 0) new WidgetAction().onUpdate(context, appWidgetManager, appWidgetIds1);
+        if (kucukWidgetIds.length > 0) new WidgetKucukAction().onUpdate(context, appWidgetManager, kucukWidgetIds);
+        if (moonWidgetIds.length > 0) new WidgetMoonAction().onUpdate(context, appWidgetManager, moonWidgetIds);
+        if (pusulaWidgetIds.length > 0) new WidgetPusulaAction().onUpdate(context, appWidgetManager, pusulaWidgetIds);
+        if (widgetIds.length > 0) new WidgetAction().onUpdate(context, appWidgetManager, widgetIds);
 
         // refresh_widgets ends up true whatever was passed in, so only the onUpdate calls above
         // see the caller's value.

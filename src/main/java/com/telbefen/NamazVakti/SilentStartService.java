@@ -35,7 +35,7 @@ public class SilentStartService extends Service {
     Runnable runnable;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -182,26 +182,26 @@ public class SilentStartService extends Service {
                 // Yukarıda zaman farkı da hesaplandığından dolayı şimdinin vaktine eklenerek belirlenen zamanda alarm kurulacak
 
                 boolean exactAlarm = true;                                                              // Alarm kurulurken bunun izne ihtiyacı olup olmadığının kontrolü sağlanıyor.
-                AlarmManager mSes;
-                mSes = (AlarmManager)getBaseContext().getSystemService(ALARM_SERVICE);
+                AlarmManager alarmManager;
+                alarmManager = (AlarmManager)getBaseContext().getSystemService(ALARM_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // From Android 12, exact alarms need user permission. Without it the restore
                     // alarm is set inexact below, so it may come a little late.
-                    if (!mSes.canScheduleExactAlarms()) {
+                    if (!alarmManager.canScheduleExactAlarms()) {
                         exactAlarm = false;
                     }
                 }
 
 
-                Intent stopAlarmServiceIntent = new Intent(getBaseContext(), SilentRestoreReceiver.class);          // Daha sonradan eski ses durumunu geri yükleyecek yapı için ön hazırlık yapılıyor.
-                PendingIntent kpendingIntent;
+                Intent restoreIntent = new Intent(getBaseContext(), SilentRestoreReceiver.class);          // Daha sonradan eski ses durumunu geri yükleyecek yapı için ön hazırlık yapılıyor.
+                PendingIntent pendingIntent;
                 if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
                     // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent, so a
                     // new schedule replaces any pending restore alarm instead of adding a second
                     // one.
-                    kpendingIntent = PendingIntent.getBroadcast(getBaseContext(), 0, stopAlarmServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);  // Olası alarm ayarlama durumuna karşı işletim sistemi uyumluluğu sağlanıyor.
+                    pendingIntent = PendingIntent.getBroadcast(getBaseContext(), 0, restoreIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);  // Olası alarm ayarlama durumuna karşı işletim sistemi uyumluluğu sağlanıyor.
                 }else{
-                    kpendingIntent = PendingIntent.getBroadcast(getBaseContext(), 0, stopAlarmServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);  // Olası alarm ayarlama durumuna karşı işletim sistemi uyumluluğu sağlanıyor.
+                    pendingIntent = PendingIntent.getBroadcast(getBaseContext(), 0, restoreIntent, PendingIntent.FLAG_UPDATE_CURRENT);  // Olası alarm ayarlama durumuna karşı işletim sistemi uyumluluğu sağlanıyor.
                 }
 
                 if (exactAlarm) {
@@ -209,12 +209,12 @@ public class SilentStartService extends Service {
                         // The trigger time is the current time with milliseconds removed, plus the
                         // silent period. For example, 12:30:00.750 plus 2700000 ms gives
                         // 13:15:00.000.
-                        mSes.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, (cc.getTimeInMillis() - (cc.get(Calendar.MILLISECOND))) + zamanFarki, kpendingIntent);        // Alarm için süre ayarlanıyor. RTC_WAKEUP ile alarm kuruluyor. Yani cihaz uykuda olsa bile çalışıyor.
+                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, (cc.getTimeInMillis() - (cc.get(Calendar.MILLISECOND))) + zamanFarki, pendingIntent);        // Alarm için süre ayarlanıyor. RTC_WAKEUP ile alarm kuruluyor. Yani cihaz uykuda olsa bile çalışıyor.
                     } else {
-                        mSes.setExact(AlarmManager.RTC_WAKEUP, (cc.getTimeInMillis() - (cc.get(Calendar.MILLISECOND))) + zamanFarki, kpendingIntent);   	 // Alarm için süre ayarlanıyor. RTC_WAKEUP ile alarm kuruluyor. Yani cihaz uykuda olsa bile çalışıyor.
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, (cc.getTimeInMillis() - (cc.get(Calendar.MILLISECOND))) + zamanFarki, pendingIntent);   	 // Alarm için süre ayarlanıyor. RTC_WAKEUP ile alarm kuruluyor. Yani cihaz uykuda olsa bile çalışıyor.
                     }
                 } else {
-                    mSes.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, (cc.getTimeInMillis() - (cc.get(Calendar.MILLISECOND))) + zamanFarki, kpendingIntent);
+                    alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, (cc.getTimeInMillis() - (cc.get(Calendar.MILLISECOND))) + zamanFarki, pendingIntent);
                 }
             } else {
                 stopSelf(startId);
