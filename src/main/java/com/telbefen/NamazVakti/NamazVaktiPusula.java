@@ -444,7 +444,7 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
     	Bitmap kible=BitmapFactory.decodeResource(getResources(),R.drawable.pusula_kible,options);
     	Bitmap gunes=BitmapFactory.decodeResource(getResources(),R.drawable.pusula_gunes,options);
     	Bitmap ay=BitmapFactory.decodeResource(getResources(),R.drawable.pusula_ay,options);
-    	Bitmap ring2=BitmapFactory.decodeResource(getResources(),R.drawable.pusula_center,options);
+    	Bitmap center=BitmapFactory.decodeResource(getResources(),R.drawable.pusula_center,options);
     	Bitmap moon=BitmapFactory.decodeResource(getResources(),R.drawable.moon_icon,options);
     	Bitmap sun=BitmapFactory.decodeResource(getResources(),R.drawable.sun_icon,options);
     	Bitmap arrow=BitmapFactory.decodeResource(getResources(),R.drawable.arrow_vakitler,options);
@@ -654,7 +654,7 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
 					canvas.drawBitmap(ay, ay_mx, p_pasif);
 			}
 		 }		
-		canvas.drawBitmap(ring2, ring_mx,null);
+		canvas.drawBitmap(center, ring_mx,null);
 		if(hes.Moon_Elevation()>0){
 			canvas.drawBitmap(moon, ay_ikon_mx,null);
 		}else{
@@ -676,7 +676,7 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
    
     private boolean gece=true;
   
-    private void showAtsro() {
+    private void showAstro() {
 
 	    Dialog dialog =new Dialog(fragmentActivity, R.style.blackDialog);
     	dialog.setContentView(R.layout.astronomikbilgiler_layout);
@@ -719,18 +719,18 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
 		Bitmap.Config conf = Bitmap.Config.ARGB_8888; // içeriğin renk yoğunluğu
 		Bitmap bmpWithBorder = Bitmap.createBitmap(moonImage1.getWidth(), moonImage1.getHeight(), conf); //maske imajı
 		Bitmap moonImage2=Bitmap.createBitmap(moonImage1.getWidth(), moonImage1.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas2 = new Canvas(moonImage2);
+		Canvas moonCanvas = new Canvas(moonImage2);
 	
 		float resizeFactor = 1.1f;
 		
         // Moon_Rotation is in radians; both canvases are rotated the same way so the shadow
         // matches the image.
         int moonRotationInt=(int) (moonRotation*180/Math.PI);
-        canvas2.rotate(moonRotationInt, moonImage2.getHeight()/2,moonImage2.getWidth()/2);
-		canvas2.drawBitmap(moonImage1, 0, 0, circlePaint);
+        moonCanvas.rotate(moonRotationInt, moonImage2.getHeight()/2,moonImage2.getWidth()/2);
+		moonCanvas.drawBitmap(moonImage1, 0, 0, circlePaint);
 		
-		Canvas canvas = new Canvas(bmpWithBorder);
-		canvas.rotate(moonRotationInt, moonImage2.getHeight()/2,moonImage2.getWidth()/2);
+		Canvas maskCanvas = new Canvas(bmpWithBorder);
+		maskCanvas.rotate(moonRotationInt, moonImage2.getHeight()/2,moonImage2.getWidth()/2);
 		float resizeFactor2;
 		// The fraction is folded to at most 0.5, so the shadow size depends only on the distance
 		// from a quarter.
@@ -751,16 +751,16 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
 		{
 		    path.addCircle(moonImage1.getWidth() / 2.0f, moonImage1.getHeight() / 2.0f, moonImage1.getWidth() / 2.0f, Path.Direction.CCW);
 
-		    canvas2.clipPath(path);
-		    canvas2.drawCircle(cx2 * -1 + moonImage1.getWidth(), cy2, r, circlePaintAy);
+		    moonCanvas.clipPath(path);
+		    moonCanvas.drawCircle(cx2 * -1 + moonImage1.getWidth(), cy2, r, circlePaintAy);
 		}
 		else if (moonAge > 112.5/15 && moonAge <= 112.5 / 7.5)
 		{
 		 	    
 		    path.addCircle(moonImage1.getWidth() / 2.0f, moonImage1.getHeight() / 2.0f, moonImage1.getWidth() / 2.0f, Path.Direction.CCW);
-		    canvas.clipPath(path);
-		    canvas.drawPaint(circlePaintAyG);
-		    canvas.drawCircle( cx2, cy2, r, circlePaintB);
+		    maskCanvas.clipPath(path);
+		    maskCanvas.drawPaint(circlePaintAyG);
+		    maskCanvas.drawCircle( cx2, cy2, r, circlePaintB);
 		     moonImage2=maskBitmap(moonImage2, bmpWithBorder);
 		}
 		
@@ -768,9 +768,9 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
 		{
 		 	    
 		    path.addCircle(moonImage1.getWidth() / 2.0f, moonImage1.getHeight() / 2.0f, moonImage1.getWidth() / 2.0f, Path.Direction.CCW);
-		    canvas.clipPath(path);
-		    canvas.drawPaint(circlePaintAyG);
-		    canvas.drawCircle(cx2 * -1 + moonImage1.getWidth(), cy2, r, circlePaintB);
+		    maskCanvas.clipPath(path);
+		    maskCanvas.drawPaint(circlePaintAyG);
+		    maskCanvas.drawCircle(cx2 * -1 + moonImage1.getWidth(), cy2, r, circlePaintB);
 		     moonImage2=maskBitmap(moonImage2, bmpWithBorder);
 		}
 		
@@ -778,8 +778,8 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
 		else
 		{
 		 	    path.addCircle(moonImage1.getWidth() / 2.0f, moonImage1.getHeight() / 2.0f, moonImage1.getWidth() / 2.0f, Path.Direction.CCW);
-			    canvas2.clipPath(path);
-		    canvas2.drawCircle(cx2, cy2, r, circlePaintAy);
+			    moonCanvas.clipPath(path);
+		    moonCanvas.drawCircle(cx2, cy2, r, circlePaintAy);
 		}
 		moon.setImageBitmap(moonImage2);
 	 	
@@ -804,7 +804,7 @@ public boolean onOptionsItemSelected (MenuItem item)
 	   switch (id)
        {
           case R.id.astroBilgi:
-			showAtsro();
+			showAstro();
               return true;
 	   }
 

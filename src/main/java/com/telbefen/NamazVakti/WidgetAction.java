@@ -53,7 +53,7 @@ public class WidgetAction extends AppWidgetProvider {
         double flocationGMT = 2.0;
         double prfKalanSure = 45.0;
         boolean prfSummerTimeGMT = false;
-        String prfSonItem = "Beyaz";
+        String temaSecimi = "Beyaz";
 
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         flatitude = mPrefs.getFloat("enlem", flatitude);
@@ -73,7 +73,7 @@ public class WidgetAction extends AppWidgetProvider {
         prfSummerTimeGMT = mPrefs.getBoolean("prfYazSaatiUygulamasi", false);
 
 		/* Tema rengi */
-        prfSonItem = mPrefs.getString("prfITemaSecimi", "Beyaz");
+        temaSecimi = mPrefs.getString("prfITemaSecimi", "Beyaz");
 
         /* Vakitler hesaplanıyor  */
         hesaplama.hesapla(context, flocationGMT, prfSummerTimeGMT, false, flatitude, flongitude, 0);
@@ -176,7 +176,7 @@ public class WidgetAction extends AppWidgetProvider {
             // Theme names are compared with these exact Turkish strings, including their non-ASCII
             // letters. Any other value, including the "Beyaz" default, falls through to the
             // default look.
-            if(prfSonItem.equals("Siyah")) {                                              // Widget temalar doğru ayarlanıyor
+            if(temaSecimi.equals("Siyah")) {                                              // Widget temalar doğru ayarlanıyor
                 remoteViews.setInt(R.id.lyWidgetLayout_main, "setBackgroundResource", R.drawable.rectangle_black);        // Widget zemin rengi siyah yapılıyor
 
                 remoteViews.setTextColor(R.id.wtView, 0xffb0b0b0);                         // Tüm  widgetlerdeki text renkleri açık gri yapılıyor.
@@ -197,7 +197,7 @@ public class WidgetAction extends AppWidgetProvider {
 
                 remoteViews.setInt(R.id.lyWidgetLayout_ayrac, "setBackgroundColor", 0xffb0b0b0);
 
-            }else if(prfSonItem.equals("Kırmızı")) {                                    // Kırmızı seçilmiş ise
+            }else if(temaSecimi.equals("Kırmızı")) {                                    // Kırmızı seçilmiş ise
                 remoteViews.setInt(R.id.lyWidgetLayout_main, "setBackgroundResource", R.drawable.rectangle_red);        // Widget zemin rengi kırmızı yapılıyor
 
                 remoteViews.setTextColor(R.id.wtView, 0xffb0b0b0);                         // Tüm  widgetlerdeki text renkleri açık gri yapılıyor.
@@ -218,7 +218,7 @@ public class WidgetAction extends AppWidgetProvider {
 
                 remoteViews.setInt(R.id.lyWidgetLayout_ayrac, "setBackgroundColor", 0xffb0b0b0);
 
-            }else if(prfSonItem.equals("Yeşil")) {                                    // Yeşil seçilmiş ise
+            }else if(temaSecimi.equals("Yeşil")) {                                    // Yeşil seçilmiş ise
                 remoteViews.setInt(R.id.lyWidgetLayout_main, "setBackgroundResource", R.drawable.rectangle_green);        // Widget zemin rengi yeşil yapılıyor
 
                 remoteViews.setTextColor(R.id.wtView, 0xffb0b0b0);                         // Tüm  widgetlerdeki text renkleri açık gri yapılıyor.
@@ -239,7 +239,7 @@ public class WidgetAction extends AppWidgetProvider {
 
                 remoteViews.setInt(R.id.lyWidgetLayout_ayrac, "setBackgroundColor", 0xffb0b0b0);
 
-            }else if(prfSonItem.equals("Mavi")) {                                    // Mavi seçilmiş ise
+            }else if(temaSecimi.equals("Mavi")) {                                    // Mavi seçilmiş ise
                 remoteViews.setInt(R.id.lyWidgetLayout_main, "setBackgroundResource", R.drawable.rectangle_blue);        // Widget zemin rengi mavi yapılıyor
 
                 remoteViews.setTextColor(R.id.wtView, 0xffb0b0b0);                         // Tüm  widgetlerdeki text renkleri açık gri yapılıyor.
@@ -260,7 +260,7 @@ public class WidgetAction extends AppWidgetProvider {
 
                 remoteViews.setInt(R.id.lyWidgetLayout_ayrac, "setBackgroundColor", 0xffb0b0b0);
 
-            }else if(prfSonItem.equals("Şeffaf")) {                                    // Şeffaf seçilmiş ise
+            }else if(temaSecimi.equals("Şeffaf")) {                                    // Şeffaf seçilmiş ise
                 remoteViews.setInt(R.id.lyWidgetLayout_main, "setBackgroundResource", R.drawable.rectangle_seffaf);        // Widget zemini şeffaf yapılıyor
 
                 remoteViews.setTextColor(R.id.wtView, 0xffffffff);                         // Tüm  widgetlerdeki text renkleri beyaz yapılıyor.

@@ -90,7 +90,7 @@ public class WidgetBuyukAction extends AppWidgetProvider {
   		boolean savedYazSaati = settings.getBoolean("prfYazSaatiUygulamasi", false);
         boolean changeWidgetText = settings.getBoolean("change_widget_text", false);
         boolean refreshWidget = settings.getBoolean("refresh_widgets", true);
-        String buttonColor = settings.getString("prfITemaSecimi", "Beyaz");
+        String temaSecimi = settings.getString("prfITemaSecimi", "Beyaz");
 
   		double Imsak, Gunes, Ogle, Ikindi, Aksam, Yatsi;
         double fImsak, fGunes, fOgle, fIkindi, fAksam, fYatsi;
@@ -170,7 +170,7 @@ public class WidgetBuyukAction extends AppWidgetProvider {
   			fark = farkTmp;	  			
         
         for (int widgetID : appWidgetIds) {
-            if (buttonColor.equals("Siyah"))
+            if (temaSecimi.equals("Siyah"))
             {
                 remoteViews.setInt(R.id.lyBuyukWidget_main, "setBackgroundResource", R.drawable.rectangle_black);
                 remoteViews.setTextColor(R.id.bwtHicriTarih, 0xffb0b0b0);
@@ -179,7 +179,7 @@ public class WidgetBuyukAction extends AppWidgetProvider {
                 remoteViews.setInt(R.id.lyBuyukWidget_ayrac, "setBackgroundColor", 0xffb0b0b0);
                 remoteViews.setInt(R.id.lybwtLayout_ayrac, "setBackgroundColor", 0xffb0b0b0);
             }
-            else if (buttonColor.equals("Kırmızı"))
+            else if (temaSecimi.equals("Kırmızı"))
             {
                 remoteViews.setInt(R.id.lyBuyukWidget_main, "setBackgroundResource", R.drawable.rectangle_red);
                 remoteViews.setTextColor(R.id.bwtHicriTarih, 0xffb0b0b0);
@@ -188,7 +188,7 @@ public class WidgetBuyukAction extends AppWidgetProvider {
                 remoteViews.setInt(R.id.lyBuyukWidget_ayrac, "setBackgroundColor", 0xffb0b0b0);
                 remoteViews.setInt(R.id.lybwtLayout_ayrac, "setBackgroundColor", 0xffb0b0b0);
             }
-            else if (buttonColor.equals("Yeşil"))
+            else if (temaSecimi.equals("Yeşil"))
             {
                 remoteViews.setInt(R.id.lyBuyukWidget_main, "setBackgroundResource", R.drawable.rectangle_green);
                 remoteViews.setTextColor(R.id.bwtHicriTarih, 0xffb0b0b0);
@@ -197,7 +197,7 @@ public class WidgetBuyukAction extends AppWidgetProvider {
                 remoteViews.setInt(R.id.lyBuyukWidget_ayrac, "setBackgroundColor", 0xffb0b0b0);
                 remoteViews.setInt(R.id.lybwtLayout_ayrac, "setBackgroundColor", 0xffb0b0b0);
             }
-            else if (buttonColor.equals("Mavi"))
+            else if (temaSecimi.equals("Mavi"))
             {
                 remoteViews.setInt(R.id.lyBuyukWidget_main, "setBackgroundResource", R.drawable.rectangle_blue);
                 remoteViews.setTextColor(R.id.bwtHicriTarih, 0xffb0b0b0);
@@ -206,7 +206,7 @@ public class WidgetBuyukAction extends AppWidgetProvider {
                 remoteViews.setInt(R.id.lyBuyukWidget_ayrac, "setBackgroundColor", 0xffb0b0b0);
                 remoteViews.setInt(R.id.lybwtLayout_ayrac, "setBackgroundColor", 0xffb0b0b0);
             }
-            else if (buttonColor.equals("Şeffaf"))
+            else if (temaSecimi.equals("Şeffaf"))
             {
                 remoteViews.setInt(R.id.lyBuyukWidget_main, "setBackgroundResource", R.drawable.rectangle_seffaf);
                 remoteViews.setTextColor(R.id.bwtHicriTarih, 0xffffffff);

@@ -118,8 +118,8 @@ public class WidgetHibritAction extends AppWidgetProvider {
 		String prfITheme = settings.getString("prfITemaSecimi", "Beyaz");
 
 		Resources res = context.getResources();
-		String[] avizeMessages = res.getStringArray(R.array.ayetler);
-		String[] avizeMessages2 = res.getStringArray(R.array.hadisler);
+		String[] ayetler = res.getStringArray(R.array.ayetler);
+		String[] hadisler = res.getStringArray(R.array.hadisler);
 		boolean change_widget_text = settings.getBoolean("change_widget_text",
 				false);
 		boolean refresh_widgets = settings.getBoolean("refresh_widgets", true);
@@ -398,35 +398,35 @@ public class WidgetHibritAction extends AppWidgetProvider {
 					rnd.setSeed(rnd.nextLong());
 					double t = rnd.nextDouble();
 					editor.putString("hwYaziTuru", "Ayet");
-					editor.putInt("hwPos", (int) (t * avizeMessages.length));
+					editor.putInt("hwPos", (int) (t * ayetler.length));
 					editor.commit();
 				} else {
 					double t = rnd.nextDouble();
 					editor.putString("hwYaziTuru", "Hadis");
-					editor.putInt("hwPos", (int) (t * avizeMessages2.length));
+					editor.putInt("hwPos", (int) (t * hadisler.length));
 					editor.commit();
 				}
 			}
 
 			// Dini günleri alıyor. Widget'ı güncelliyor
 			DiniTakvim dt = new DiniTakvim(context, 0);
-			String s1 = dt.diniGun();
-			String s2 = dt.mubarekGun();
+			String hicriTarih = dt.diniGun();
+			String baslik = dt.mubarekGun();
 
 			// A non-null blessed-day name replaces the city line and turns the header green;
 			// otherwise the city is shown, abbreviated when the location came from the network.
-			if (s2 != null) {
+			if (baslik != null) {
 				views.setTextColor(R.id.hwtHicriTarih, 0xff70d070);
 				views.setTextColor(R.id.hwtView, 0xff70d070);
 			} else if (konumIl.equals(context.getText(R.string.str_Network))) {
-				s2 = "Otm.";
+				baslik = "Otm.";
 			} else {
-				s2 = konumIl;
+				baslik = konumIl;
 			}
 
 			// preparing description for the app widget component
-			views.setTextViewText(R.id.hwtView, s2);
-			views.setTextViewText(R.id.hwtHicriTarih, s1);
+			views.setTextViewText(R.id.hwtView, baslik);
+			views.setTextViewText(R.id.hwtHicriTarih, hicriTarih);
 			views.setTextViewText(R.id.hwtImsakSaat, ConvertTime(imsak));
 			views.setTextViewText(R.id.hwtGunesSaat, ConvertTime(gunes));
 			views.setTextViewText(R.id.hwtOgleSaat, ConvertTime(ogle));
@@ -481,34 +481,34 @@ public class WidgetHibritAction extends AppWidgetProvider {
 			}
 
 			// Get the Text that should be shown at the Widget
-			String migWidgetText = "";
-			String migWidgetHeading = "";
+			String widgetText = "";
+			String widgetHeading = "";
 			// hwPos indexes whichever array hwYaziTuru names; an unknown kind leaves the text and
 			// heading empty.
 			int pos = settings.getInt("hwPos", 0);
 			if (settings.getString("hwYaziTuru", "Ayet").equals("Ayet")) {
-				migWidgetText = avizeMessages[pos];
-				migWidgetHeading = "Bir Ayet";
+				widgetText = ayetler[pos];
+				widgetHeading = "Bir Ayet";
 			} else if (settings.getString("hwYaziTuru", "Ayet").equals("Hadis")) {
-				migWidgetText = avizeMessages2[pos];
-				migWidgetHeading = "Bir Hadis";
+				widgetText = hadisler[pos];
+				widgetHeading = "Bir Hadis";
 			}
 
 			// Sends the text to another application (SMS, eMail, Facebook
 			// etc.)
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
-			sharingIntent.putExtra(Intent.EXTRA_TEXT, migWidgetText);
-			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, migWidgetHeading);
+			sharingIntent.putExtra(Intent.EXTRA_TEXT, widgetText);
+			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, widgetHeading);
 			// The widget's id as request code gives each widget its own share intent;
 			// FLAG_CANCEL_CURRENT makes each update carry the current text.
-			PendingIntent mySmsPendingIntent = PendingIntent.getActivity(
+			PendingIntent sharePendingIntent = PendingIntent.getActivity(
 					context, appWidgetId,
 					Intent.createChooser(sharingIntent, "Paylaş..."),
 					PendingIntent.FLAG_CANCEL_CURRENT
 							| PendingIntent.FLAG_IMMUTABLE);
 			views.setOnClickPendingIntent(R.id.imHibritWidgetGonder,
-					mySmsPendingIntent);
+					sharePendingIntent);
 
 			// The list adapter is only rebound when the text changes or refreshing is enabled;
 			// otherwise the list keeps its last adapter.
@@ -519,7 +519,7 @@ public class WidgetHibritAction extends AppWidgetProvider {
 						appWidgetId);
 
 				// Add the Widget String
-				intent.putExtra("message", migWidgetText);
+				intent.putExtra("message", widgetText);
 
 				// A random id plus putting the intent's own URI in its data makes each adapter
 				// intent distinct, so the system binds a fresh factory instead of reusing the
@@ -535,7 +535,7 @@ public class WidgetHibritAction extends AppWidgetProvider {
 
 			// After the first widget konumIl holds the header text shown there, which is reused as
 			// the city for later widgets.
-			konumIl = s2;
+			konumIl = baslik;
 		}
 
 		super.onUpdate(context, appWidgetManager, appWidgetIds);

@@ -30,7 +30,7 @@ public class WidgetHibritUpdate extends Service {
 		editor.putBoolean("change_widget_text", true);
 		editor.commit();
 
-		// Update the Widget. Avize Text changes
+		// Update the widget; its text changes
 		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(getApplicationContext());
 

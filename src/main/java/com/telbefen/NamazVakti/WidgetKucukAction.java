@@ -76,18 +76,18 @@ public class WidgetKucukAction extends AppWidgetProvider {
 		double ikindiHr = pt.Ikindi_Vakti();
 		double aksamHr = pt.Aksam_Vakti();
 		double yatsiHr = pt.Yatsi_Vakti();
-		double imsakMin = 0, gunesMin = 0, ogleMin = 0, ikindiMin = 0, aksamMin = 0, yatsiMin = 0;
+		double imsakShift = 0, gunesShift = 0, ogleShift = 0, ikindiShift = 0, aksamShift = 0, yatsiShift = 0;
 
 		// Second pass computes tomorrow's times; the differences below correct the "+24" estimate
 		// for times that already passed today.
 		pt.hesapla(context, z_saat,ozellikYazSaati, true, lat, lng, 0);	
 		// shift of each time on the next day, used once today's time has passed
-		imsakMin= (pt.Imsak_Vakti() -  imsakHr);
-		gunesMin= (pt.Gunes_Vakti() -  gunesHr);
-		ogleMin= (pt.Ogle_Vakti() -  ogleHr);
-		ikindiMin= (pt.Ikindi_Vakti() -  ikindiHr);
-		aksamMin= (pt.Aksam_Vakti() -  aksamHr);
-		yatsiMin= (pt.Yatsi_Vakti() -  yatsiHr);
+		imsakShift= (pt.Imsak_Vakti() -  imsakHr);
+		gunesShift= (pt.Gunes_Vakti() -  gunesHr);
+		ogleShift= (pt.Ogle_Vakti() -  ogleHr);
+		ikindiShift= (pt.Ikindi_Vakti() -  ikindiHr);
+		aksamShift= (pt.Aksam_Vakti() -  aksamHr);
+		yatsiShift= (pt.Yatsi_Vakti() -  yatsiHr);
 		final Calendar c = Calendar.getInstance();
 		cur_hr = c.get(Calendar.HOUR_OF_DAY);
 		cur_min = c.get(Calendar.MINUTE);
@@ -95,7 +95,7 @@ public class WidgetKucukAction extends AppWidgetProvider {
 		// If today's time has already passed, the target is tomorrow's time: add 24 hours plus the
 		// day-to-day drift. Example: imsak 5.50, now 6.00, drift -0.02 gives 23.48 hours.
 		if (imsakHr - cur_hr <= 0)
-			timerDelta = ((imsakHr - cur_hr) + 24 + imsakMin);
+			timerDelta = ((imsakHr - cur_hr) + 24 + imsakShift);
 		else
 			timerDelta = (imsakHr - cur_hr);
 		// Only positive deltas count, so a time that is exactly now is skipped; 10000 is a
@@ -104,35 +104,35 @@ public class WidgetKucukAction extends AppWidgetProvider {
 			timeNextPray = timerDelta;
 
 		if (gunesHr - cur_hr <= 0)
-			timerDelta = ((gunesHr - cur_hr) + 24 + gunesMin);
+			timerDelta = ((gunesHr - cur_hr) + 24 + gunesShift);
 		else
 			timerDelta = (gunesHr - cur_hr);
 		if (timerDelta < timeNextPray && timerDelta > 0)
 			timeNextPray = timerDelta;
 
 		if (ogleHr - cur_hr <= 0)
-			timerDelta = ((ogleHr - cur_hr) + 24 + ogleMin);
+			timerDelta = ((ogleHr - cur_hr) + 24 + ogleShift);
 		else
 			timerDelta = (ogleHr - cur_hr);
 		if (timerDelta < timeNextPray && timerDelta > 0)
 			timeNextPray = timerDelta;
 
 		if (ikindiHr - cur_hr <= 0)
-			timerDelta = ((ikindiHr - cur_hr) + 24 + ikindiMin);
+			timerDelta = ((ikindiHr - cur_hr) + 24 + ikindiShift);
 		else
 			timerDelta = (ikindiHr - cur_hr);
 		if (timerDelta < timeNextPray && timerDelta > 0)
 			timeNextPray = timerDelta;
 
 		if (aksamHr - cur_hr <= 0)
-			timerDelta = ((aksamHr - cur_hr) + 24 + aksamMin);
+			timerDelta = ((aksamHr - cur_hr) + 24 + aksamShift);
 		else
 			timerDelta = (aksamHr - cur_hr);
 		if (timerDelta < timeNextPray && timerDelta > 0)
 			timeNextPray = timerDelta;
 
 		if (yatsiHr - cur_hr <= 0)
-			timerDelta = ((yatsiHr - cur_hr) + 24 + yatsiMin);
+			timerDelta = ((yatsiHr - cur_hr) + 24 + yatsiShift);
 		else
 			timerDelta = (yatsiHr - cur_hr);
 		if (timerDelta < timeNextPray && timerDelta > 0)
@@ -140,16 +140,16 @@ public class WidgetKucukAction extends AppWidgetProvider {
 
 		// Clock time of the next prayer, wrapped into 0..24. Example: now 22.5 plus 3.0 hours
 		// gives 1.5, shown as 01:30.
-		double currentTime = cur_hr + timeNextPray;
-		if (currentTime >= 24)
-			currentTime = currentTime - 24;
+		double nextPrayerTime = cur_hr + timeNextPray;
+		if (nextPrayerTime >= 24)
+			nextPrayerTime = nextPrayerTime - 24;
 		
 		// Perform this loop procedure for each App Widget that belongs to this provider
 		for (int i = 0; i < N; i++) {
 			int appWidgetId = appWidgetIds[i];
 			
 			// Show the next prayer time and the time remaining until it
-			views.setTextViewText(R.id.kwtSaat, ConvertTime(currentTime));
+			views.setTextViewText(R.id.kwtSaat, ConvertTime(nextPrayerTime));
 
 			views.setTextViewText(R.id.kwtVakit,ConvertTime(timeNextPray));
 			

@@ -96,8 +96,8 @@ public class WidgetMoonAction extends AppWidgetProvider{
         double bugungunesVakti = hesBugun.Gunes_Vakti();
         double bugunogleVakti = hesBugun.Ogle_Vakti();
         double bugunikindiVakti = hesBugun.Ikindi_Vakti();
-        double buguakşamVakti = hesBugun.Aksam_Vakti();
-        double buguyatsıVakti = hesBugun.Yatsi_Vakti();
+        double bugunaksamVakti = hesBugun.Aksam_Vakti();
+        double bugunyatsiVakti = hesBugun.Yatsi_Vakti();
         
         // Yarınki vakitlerle bugünkü vakitler arasındaki farkı hesapla
         hesYarin = new NamazVaktiHesaplama();
@@ -108,8 +108,8 @@ public class WidgetMoonAction extends AppWidgetProvider{
         double yaringunesVakti = hesYarin.Gunes_Vakti() - bugungunesVakti;
         double yarinogleVakti = hesYarin.Ogle_Vakti() - bugunogleVakti;
         double yarinikindiVakti = hesYarin.Ikindi_Vakti() - bugunikindiVakti;
-        double yarinaksamVakti = hesYarin.Aksam_Vakti() - buguakşamVakti;
-        double yarinyatsıVakti = hesYarin.Yatsi_Vakti() - buguyatsıVakti;
+        double yarinaksamVakti = hesYarin.Aksam_Vakti() - bugunaksamVakti;
+        double yarinyatsiVakti = hesYarin.Yatsi_Vakti() - bugunyatsiVakti;
         
         //Geçerli saati sayısal olarak elde et.
         Calendar cal = Calendar.getInstance();
@@ -142,12 +142,12 @@ public class WidgetMoonAction extends AppWidgetProvider{
         if(kalanSureIkindi <= 0){kalanSureIkindi = kalanSureIkindi + 24 + yarinikindiVakti;}
         if(kalanSureIkindi < KalanVakit && kalanSureIkindi > 0){ KalanVakit = kalanSureIkindi;}
 
-        double kalanSureAksam = buguakşamVakti - CurrentHour;
+        double kalanSureAksam = bugunaksamVakti - CurrentHour;
         if(kalanSureAksam <= 0){kalanSureAksam = kalanSureAksam + 24 + yarinaksamVakti;}
         if(kalanSureAksam < KalanVakit && kalanSureAksam > 0){ KalanVakit = kalanSureAksam;}
 
-        double kalanSureYatsi = buguyatsıVakti - CurrentHour;
-        if(kalanSureYatsi <= 0){kalanSureYatsi = kalanSureYatsi + 24 + yarinyatsıVakti;}
+        double kalanSureYatsi = bugunyatsiVakti - CurrentHour;
+        if(kalanSureYatsi <= 0){kalanSureYatsi = kalanSureYatsi + 24 + yarinyatsiVakti;}
         if(kalanSureYatsi < KalanVakit && kalanSureYatsi > 0){ KalanVakit = kalanSureYatsi;}
         
         // Turns the gap back into a clock value. For example, 22.0 + 7.0 = 29.0, and subtracting
@@ -246,11 +246,11 @@ public class WidgetMoonAction extends AppWidgetProvider{
 					gecerliMesaj = (String) context.getText(R.string.str_Gunes);
 				}else if(CurrentHour >= bugunogleVakti && CurrentHour < bugunikindiVakti){
 					gecerliMesaj = (String) context.getText(R.string.str_Ogle);
-				}else if(CurrentHour >= bugunikindiVakti && CurrentHour < buguakşamVakti){
+				}else if(CurrentHour >= bugunikindiVakti && CurrentHour < bugunaksamVakti){
 					gecerliMesaj = (String) context.getText(R.string.str_Ikindi);
-				}else if(CurrentHour >= buguakşamVakti && CurrentHour < buguyatsıVakti){
+				}else if(CurrentHour >= bugunaksamVakti && CurrentHour < bugunyatsiVakti){
 					gecerliMesaj = (String) context.getText(R.string.str_Aksam);
-				}else if(CurrentHour >= buguyatsıVakti){
+				}else if(CurrentHour >= bugunyatsiVakti){
 					gecerliMesaj = (String) context.getText(R.string.str_Yatsi);
 			}
 			
@@ -270,10 +270,10 @@ public class WidgetMoonAction extends AppWidgetProvider{
 			
 			// A non-null result from mubarekGun colours the hijri date green. The date text itself
 			// is set afterwards, either way.
-			DiniTakvim diniFunction = new DiniTakvim(context,0);
-			String hicriTarih = diniFunction.diniGun();
+			DiniTakvim diniTakvim = new DiniTakvim(context,0);
+			String hicriTarih = diniTakvim.diniGun();
 			
-			if(diniFunction.mubarekGun() != null){
+			if(diniTakvim.mubarekGun() != null){
 				views.setTextColor(R.id.mwtHicriTarih, 0xFF70D070);
 			}
 	        
@@ -306,36 +306,36 @@ public class WidgetMoonAction extends AppWidgetProvider{
 	    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	    paint.setColor(Color.BLACK);
    
-	    Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-	    paint2.setMaskFilter(new BlurMaskFilter(12, BlurMaskFilter.Blur.NORMAL));
-	    paint2.setColor(Color.BLACK);
+	    Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	    shadowPaint.setMaskFilter(new BlurMaskFilter(12, BlurMaskFilter.Blur.NORMAL));
+	    shadowPaint.setColor(Color.BLACK);
 	    
-	    Paint paint4 = new Paint(Paint.ANTI_ALIAS_FLAG);
-	    paint4.setMaskFilter(new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL));
-	    paint4.setColor(0xC5000000);
+	    Paint darkShadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	    darkShadowPaint.setMaskFilter(new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL));
+	    darkShadowPaint.setColor(0xC5000000);
 	    
-	    Paint paint5 = new Paint(Paint.ANTI_ALIAS_FLAG);
-	    paint5.setMaskFilter(new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL));
-	    paint5.setColor(0x25000000);
+	    Paint faintPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	    faintPaint.setMaskFilter(new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL));
+	    faintPaint.setColor(0x25000000);
 	    
 	    BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inScaled = true;
 	    
 	    Bitmap bmpMoon = BitmapFactory.decodeResource (context.getResources(), R.drawable.moon, options);
-	    Bitmap mutableBitmap = Bitmap.createBitmap(bmpMoon.getWidth(), bmpMoon.getHeight(), Bitmap.Config.ARGB_8888);
-	    Bitmap mutableBitmap2 = Bitmap.createBitmap(bmpMoon.getWidth(), bmpMoon.getHeight(), Bitmap.Config.ARGB_8888);
+	    Bitmap mask = Bitmap.createBitmap(bmpMoon.getWidth(), bmpMoon.getHeight(), Bitmap.Config.ARGB_8888);
+	    Bitmap moonBitmap = Bitmap.createBitmap(bmpMoon.getWidth(), bmpMoon.getHeight(), Bitmap.Config.ARGB_8888);
 	    
-	    Canvas c = null;
-	    Canvas c2 = null;    
+	    Canvas maskCanvas = null;
+	    Canvas moonCanvas = null;    
 
-	    c2 = new Canvas(mutableBitmap2);
+	    moonCanvas = new Canvas(moonBitmap);
 	    // The radian angle is turned into whole degrees, for example 1.0 rad -> 57.
-	    c2.rotate((int) (RadianAngle *180 / Math.PI),mutableBitmap2.getHeight()/2,mutableBitmap2.getWidth()/2 );
+	    moonCanvas.rotate((int) (RadianAngle *180 / Math.PI),moonBitmap.getHeight()/2,moonBitmap.getWidth()/2 );
 	    
 	    // Büyük dairedir. Derinliklidir.
-	    c2.drawBitmap(bmpMoon, 0, 0, paint);
-	    c = new Canvas(mutableBitmap);
-	    c.rotate((int) (RadianAngle *180 / Math.PI),mutableBitmap2.getHeight()/2,mutableBitmap2.getWidth()/2 );
+	    moonCanvas.drawBitmap(bmpMoon, 0, 0, paint);
+	    maskCanvas = new Canvas(mask);
+	    maskCanvas.rotate((int) (RadianAngle *180 / Math.PI),moonBitmap.getHeight()/2,moonBitmap.getWidth()/2 );
 	    
 	    // Aydınlık oranı yarıdan büyükse simetriğini kullan.
 	    if(toplamAydinlik >= 0.5){
@@ -362,45 +362,45 @@ public class WidgetMoonAction extends AppWidgetProvider{
 	    // handle the waxing and waning sides.
 	    if(AyYas <= averageAge){
 		    path.addCircle(bmpMoon.getWidth() / 2.0f, bmpMoon.getHeight() / 2.0f, bmpMoon.getWidth() / 2.0f , Path.Direction.CCW);
-	    	c2.clipPath(path);
-	    	c2.drawCircle(-1 * golgeMerkezX + bmpMoon.getWidth(), merkezY, golgeRadius, paint4);
+	    	moonCanvas.clipPath(path);
+	    	moonCanvas.drawCircle(-1 * golgeMerkezX + bmpMoon.getWidth(), merkezY, golgeRadius, darkShadowPaint);
 	    }else if(AyYas > averageAge && AyYas <= 15f){
 	    	path.addCircle(bmpMoon.getWidth() / 2.0f, bmpMoon.getHeight() / 2.0f, bmpMoon.getWidth() / 2.0f , Path.Direction.CCW);
-	    	c.clipPath(path);
+	    	maskCanvas.clipPath(path);
 	    	// A faint wash over the whole clipped disc, before the blurred shadow circle is added.
-	    	c.drawPaint(paint5);
-	    	c.drawCircle(golgeMerkezX, merkezY, golgeRadius, paint2);
-	    	mutableBitmap2 = maskBitmap(mutableBitmap2, mutableBitmap);
+	    	maskCanvas.drawPaint(faintPaint);
+	    	maskCanvas.drawCircle(golgeMerkezX, merkezY, golgeRadius, shadowPaint);
+	    	moonBitmap = maskBitmap(moonBitmap, mask);
 	   }else if(AyYas > 15f && AyYas <= 22.5f){
 	    	path.addCircle(bmpMoon.getWidth() / 2.0f, bmpMoon.getHeight() / 2.0f, bmpMoon.getWidth() / 2.0f , Path.Direction.CCW);
-	    	c.clipPath(path);
-	    	c.drawPaint(paint5);
-	    	c.drawCircle(-1 * golgeMerkezX + bmpMoon.getWidth(), merkezY, golgeRadius, paint2);
-	    	mutableBitmap2 = maskBitmap(mutableBitmap2, mutableBitmap);
+	    	maskCanvas.clipPath(path);
+	    	maskCanvas.drawPaint(faintPaint);
+	    	maskCanvas.drawCircle(-1 * golgeMerkezX + bmpMoon.getWidth(), merkezY, golgeRadius, shadowPaint);
+	    	moonBitmap = maskBitmap(moonBitmap, mask);
 	   }else{
 	    	path.addCircle(bmpMoon.getWidth() / 2.0f, bmpMoon.getHeight() / 2.0f, bmpMoon.getWidth() / 2.0f , Path.Direction.CCW);
-	    	c2.clipPath(path);
-	    	c2.drawCircle(golgeMerkezX, merkezY, golgeRadius, paint4);
+	    	moonCanvas.clipPath(path);
+	    	moonCanvas.drawCircle(golgeMerkezX, merkezY, golgeRadius, darkShadowPaint);
 	   }
 	    
 		// The field is read by onUpdate right after this call returns.
-		bitmapWidget = mutableBitmap2;
+		bitmapWidget = moonBitmap;
 	}
 
 	/**
-	 * DST_IN keeps val1's pixels only where val2 has alpha, scaled by that alpha. The result takes
-	 * val2's size.
+	 * DST_IN keeps srcBitmap's pixels only where dstBitmap has alpha, scaled by that alpha. The result takes
+	 * dstBitmap's size.
 	 */
-	public Bitmap maskBitmap(Bitmap val1,Bitmap val2) {   
-	    Bitmap result = Bitmap.createBitmap(val2.getWidth(),    
-	            val2.getHeight(), Bitmap.Config.ARGB_8888);    
+	public Bitmap maskBitmap(Bitmap srcBitmap,Bitmap dstBitmap) {   
+	    Bitmap result = Bitmap.createBitmap(dstBitmap.getWidth(),    
+	            dstBitmap.getHeight(), Bitmap.Config.ARGB_8888);    
 	    Canvas mCanvas = new Canvas(result);    
 	    
 	    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);    
 	    paint.setXfermode(new PorterDuffXfermode(    
 	            PorterDuff.Mode.DST_IN));    
-	    mCanvas.drawBitmap(val1, 0, 0, null);  
-	    mCanvas.drawBitmap(val2, 0, 0, paint);    
+	    mCanvas.drawBitmap(srcBitmap, 0, 0, null);  
+	    mCanvas.drawBitmap(dstBitmap, 0, 0, paint);    
 	    paint.setXfermode(null);    
 	    return result;    
 	}

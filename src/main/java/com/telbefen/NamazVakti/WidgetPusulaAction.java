@@ -258,14 +258,14 @@ public class WidgetPusulaAction extends AppWidgetProvider {
 
 			}
 
-			float watchWidth=8;
+			float textSize=8;
 			// Text size in dip is 8 plus half the font size setting, e.g. the default 10 gives 13.
-			watchWidth=watchWidth+mPrefs.getInt("prfFontSize", 10)/2.0f;
+			textSize=textSize+mPrefs.getInt("prfFontSize", 10)/2.0f;
 
-			views.setTextViewTextSize(R.id.pwtHicriTarih, TypedValue.COMPLEX_UNIT_DIP, watchWidth);
-			views.setTextViewTextSize(R.id.pwtVakitAdi, TypedValue.COMPLEX_UNIT_DIP, watchWidth);
-			views.setTextViewTextSize(R.id.pwtKalanSure, TypedValue.COMPLEX_UNIT_DIP, watchWidth);
-			views.setTextViewTextSize(R.id.pwtSonrakiVakit, TypedValue.COMPLEX_UNIT_DIP, watchWidth);
+			views.setTextViewTextSize(R.id.pwtHicriTarih, TypedValue.COMPLEX_UNIT_DIP, textSize);
+			views.setTextViewTextSize(R.id.pwtVakitAdi, TypedValue.COMPLEX_UNIT_DIP, textSize);
+			views.setTextViewTextSize(R.id.pwtKalanSure, TypedValue.COMPLEX_UNIT_DIP, textSize);
+			views.setTextViewTextSize(R.id.pwtSonrakiVakit, TypedValue.COMPLEX_UNIT_DIP, textSize);
 
 			String VakitAdi = "";
 
@@ -315,11 +315,11 @@ public class WidgetPusulaAction extends AppWidgetProvider {
 			
 			views.setTextViewText(R.id.pwtHicriTarih, dinigun);
 
-			double acı=hesBugun.Kible_Acisi();
+			double kibleAcisi=hesBugun.Kible_Acisi();
 
 			// Sets bitmapWidget as a side effect, so it must run before the bitmap is attached to
 			// the view.
-			pusula_ciz(hesBugun, acı);
+			pusula_ciz(hesBugun, kibleAcisi);
 
 			views.setImageViewBitmap(R.id.imPusulaWidget, bitmapWidget);
 
@@ -341,7 +341,7 @@ public class WidgetPusulaAction extends AppWidgetProvider {
 		BitmapFactory.Options opt=new BitmapFactory.Options();
 		opt.inScaled=true;
 
-		Bitmap bitmap_ring, bitmap_bg, bitmap_northAngle, bitmap_zemin, bitmap_gunes, bitmap_ay, bitmap_center, bitmap_ayicon, bitmap_gunesicon, bitmap_arrow;
+		Bitmap bitmap_ring, bitmap_bg, bitmap_kible, bitmap_zemin, bitmap_gunes, bitmap_ay, bitmap_center, bitmap_ayicon, bitmap_gunesicon, bitmap_arrow;
 
 		bitmap_ring=BitmapFactory.decodeResource(context.getResources(), R.drawable.pusula_ring, opt);
 		// All positions below are relative to this bitmap's width and height, taken from the ring
@@ -351,7 +351,7 @@ public class WidgetPusulaAction extends AppWidgetProvider {
 		Canvas c = new Canvas(bitmap_bg);  
 
 		bitmap_zemin=BitmapFactory.decodeResource(context.getResources(), R.drawable.pusula_zemin, opt);
-		bitmap_northAngle=BitmapFactory.decodeResource(context.getResources(), R.drawable.pusula_kible, opt);
+		bitmap_kible=BitmapFactory.decodeResource(context.getResources(), R.drawable.pusula_kible, opt);
 		bitmap_gunes=BitmapFactory.decodeResource(context.getResources(), R.drawable.pusula_gunes, opt);
 		bitmap_ay=BitmapFactory.decodeResource(context.getResources(), R.drawable.pusula_ay, opt);
 		bitmap_center=BitmapFactory.decodeResource(context.getResources(), R.drawable.pusula_center, opt);
@@ -491,20 +491,20 @@ public class WidgetPusulaAction extends AppWidgetProvider {
 		c.drawBitmap(bitmap_ring, mrm,null);
 		// Inset of about one sixth of the width on each side. The arcs therefore fill the middle
 		// two thirds of the compass.
-		float sq25=(float)w*0.1665f;
+		float kenar=(float)w*0.1665f;
 		// Canvas angles start at 3 o'clock, so 90 is subtracted to measure from the top.
 		// Subtracting 360 makes the sweep negative, so the arc runs counter-clockwise from the
 		// sunrise angle. Example: sunrise 90 and sunset 270 give a sweep of -180.
-		c.drawArc(new RectF(sq25,sq25,w-sq25,h-sq25), (float)(hesBugun.GGunes_Dogum_Acisi()-kible_acisi-90), (float)(hesBugun.GGunes_Batim_Acisi()-hesBugun.GGunes_Dogum_Acisi()-360), true, paintGunes1);		
+		c.drawArc(new RectF(kenar,kenar,w-kenar,h-kenar), (float)(hesBugun.GGunes_Dogum_Acisi()-kible_acisi-90), (float)(hesBugun.GGunes_Batim_Acisi()-hesBugun.GGunes_Dogum_Acisi()-360), true, paintGunes1);		
 
 		if(basitPusula==false) {
-			c.drawArc(new RectF(sq25,sq25,w-sq25,h-sq25), (float)(hesBugun.GGunes_Dogum_Acisi()-kible_acisi-90), (float)(hesBugun.Ker_Vakti_Acisi_Gunes()-hesBugun.GGunes_Dogum_Acisi()), true, paintGunes3);
-			c.drawArc(new RectF(sq25,sq25,w-sq25,h-sq25), (float)(hesBugun.Ogle_Vakti_Acisi()-kible_acisi-90), (float)(hesBugun.Ker_Vakti_Acisi_Ogle()-hesBugun.Ogle_Vakti_Acisi()), true, paintGunes3);
-			c.drawArc(new RectF(sq25,sq25,w-sq25,h-sq25), (float)(hesBugun.GGunes_Batim_Acisi()-kible_acisi-90), (float)(hesBugun.Ker_Vakti_Acisi_Aksam()-hesBugun.GGunes_Batim_Acisi()), true, paintGunes3);
+			c.drawArc(new RectF(kenar,kenar,w-kenar,h-kenar), (float)(hesBugun.GGunes_Dogum_Acisi()-kible_acisi-90), (float)(hesBugun.Ker_Vakti_Acisi_Gunes()-hesBugun.GGunes_Dogum_Acisi()), true, paintGunes3);
+			c.drawArc(new RectF(kenar,kenar,w-kenar,h-kenar), (float)(hesBugun.Ogle_Vakti_Acisi()-kible_acisi-90), (float)(hesBugun.Ker_Vakti_Acisi_Ogle()-hesBugun.Ogle_Vakti_Acisi()), true, paintGunes3);
+			c.drawArc(new RectF(kenar,kenar,w-kenar,h-kenar), (float)(hesBugun.GGunes_Batim_Acisi()-kible_acisi-90), (float)(hesBugun.Ker_Vakti_Acisi_Aksam()-hesBugun.GGunes_Batim_Acisi()), true, paintGunes3);
 		}		
 
 		// Light full circle drawn over the sectors as the dial background ring.
-		c.drawArc(new RectF(sq25,sq25,w-sq25,h-sq25), 0, 360, true, paintGunes2);
+		c.drawArc(new RectF(kenar,kenar,w-kenar,h-kenar), 0, 360, true, paintGunes2);
 
 		// The simple compass mode leaves out the prayer arrows, the qibla marker, the extra arcs
 		// and the dimmed below-horizon bodies.
@@ -515,7 +515,7 @@ public class WidgetPusulaAction extends AppWidgetProvider {
 			c.drawBitmap(bitmap_arrow, mYatsi, null);
 			c.drawBitmap(bitmap_arrow, mImsak, null);
 			c.drawBitmap(bitmap_arrow, mGunes, null);
-			c.drawBitmap(bitmap_northAngle, mKible, null);
+			c.drawBitmap(bitmap_kible, mKible, null);
 
 		}
 
@@ -567,25 +567,24 @@ public class WidgetPusulaAction extends AppWidgetProvider {
 
 		String ozet;
 
-		Double saat1=vakit;	    
-		int H1 = (int) Math.floor(saat1);
-		double F1 = saat1 - Math.floor(saat1); 
+		int saat = (int) Math.floor(vakit);
+		double kesir = vakit - Math.floor(vakit); 
 
-		double K1 = 60 * F1;
-		int D1 = (int)Math.round(K1);
+		double dakikaKesirli = 60 * kesir;
+		int dakika = (int)Math.round(dakikaKesirli);
 
-		if(D1==60) {
-			D1=0;
-			H1=H1+1;
+		if(dakika==60) {
+			dakika=0;
+			saat=saat+1;
 		}
 
-		String SH1 = String.valueOf(H1);
-		String SD1 = String.valueOf(D1);
+		String saatStr = String.valueOf(saat);
+		String dakikaStr = String.valueOf(dakika);
 
-		if(SH1.length()<2) SH1="0"+SH1;
-		if(SD1.length()<2) SD1="0"+SD1;
+		if(saatStr.length()<2) saatStr="0"+saatStr;
+		if(dakikaStr.length()<2) dakikaStr="0"+dakikaStr;
 
-		ozet=SH1+":"+SD1;
+		ozet=saatStr+":"+dakikaStr;
 
 		return ozet;
 

@@ -42,9 +42,9 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 				R.layout.tam_sayfa_widget_layout);
 
 		Random rand = new Random();
-		SharedPreferences prefs2 = PreferenceManager
+		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor editor = prefs2.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		Resources res = context.getResources();
 		String[] ayetler = res.getStringArray(R.array.ayetler);
 		String[] hadisler = res.getStringArray(R.array.hadisler);
@@ -72,28 +72,28 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 		Intent intent = new Intent(context, NamazVaktiActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		PendingIntent pendingIntentAlarm;
+		PendingIntent activityPendingIntent;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			pendingIntentAlarm = PendingIntent.getActivity(context, 0, intent,
+			activityPendingIntent = PendingIntent.getActivity(context, 0, intent,
 					PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
-			pendingIntentAlarm = PendingIntent.getActivity(context, 0, intent,
+			activityPendingIntent = PendingIntent.getActivity(context, 0, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		// aşağıdaki buton click olayını programsal olarak ekliyor
-		remoteViews.setOnClickPendingIntent(R.id.tswtVakitler, pendingIntentAlarm);
-		remoteViews.setOnClickPendingIntent(R.id.tswtAyetBaslik, pendingIntentAlarm);
-		remoteViews.setOnClickPendingIntent(R.id.tswtHicriTakvim, pendingIntentAlarm);
+		remoteViews.setOnClickPendingIntent(R.id.tswtVakitler, activityPendingIntent);
+		remoteViews.setOnClickPendingIntent(R.id.tswtAyetBaslik, activityPendingIntent);
+		remoteViews.setOnClickPendingIntent(R.id.tswtHicriTakvim, activityPendingIntent);
 
 		// Coordinates are stored as floats, so they pass through float precision even though the
 		// calculation uses double.
-		double enlem = prefs2.getFloat("enlem", (float) 41.013190d);
-		double boylam = prefs2.getFloat("boylam", (float) 28.983230d);
+		double enlem = prefs.getFloat("enlem", (float) 41.013190d);
+		double boylam = prefs.getFloat("boylam", (float) 28.983230d);
 		double farkGMT = 2.0d;
 		// The offset is stored as text; any value that Double.parseDouble rejects falls back to 2
 		// hours.
 		try {
-			farkGMT = Double.parseDouble(prefs2.getString("prfGMTSaatFarki", "2"));
+			farkGMT = Double.parseDouble(prefs.getString("prfGMTSaatFarki", "2"));
 		} catch (Exception e) {
 			farkGMT = 2.0d;
 		}
@@ -101,23 +101,23 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 		// Minutes before the next time at which the countdown turns red; it is divided by 60 later
 		// so it can be compared with hour fractions.
 		try {
-			kalanKerahatSuresi = Double.parseDouble(prefs2.getString("prfKalanSure", "45"));
+			kalanKerahatSuresi = Double.parseDouble(prefs.getString("prfKalanSure", "45"));
 		} catch (Exception e) {
 			kalanKerahatSuresi = 45;
 		}
-		boolean yazSaati = prefs2.getBoolean("prfYazSaatiUygulamasi", false);
+		boolean yazSaati = prefs.getBoolean("prfYazSaatiUygulamasi", false);
 
 		// degistir asks for a new random text on this run; yenile, which defaults to true, is
 		// enough on its own to re-attach the list adapter below.
-		boolean degistir = prefs2.getBoolean("change_widget_text", false);
-		boolean yenile = prefs2.getBoolean("refresh_widgets", true);
+		boolean degistir = prefs.getBoolean("change_widget_text", false);
+		boolean yenile = prefs.getBoolean("refresh_widgets", true);
 
 		double Imsak, Gunes, Ogle, Ikindi, Aksam, Yatsi, Imsak2, Gunes2, Ogle2, Ikindi2, Aksam2, Yatsi2;
 
 		// Only these exact names select a theme; any other stored value, including the default,
 		// gets the white layout with black text.
-		String tema2 = prefs2.getString("prfITemaSecimi", "Beyaz");
-		if (tema2.equals("Siyah")) {
+		String tema = prefs.getString("prfITemaSecimi", "Beyaz");
+		if (tema.equals("Siyah")) {
 			remoteViews.setInt(R.id.lyTamSayfaWidget_main,
 					"setBackgroundResource", R.drawable.rectangle_black);
 			remoteViews.setTextColor(R.id.tswtHicriTakvim, 0xffb0b0b0);
@@ -128,7 +128,7 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 			remoteViews.setInt(R.id.lytswtLayout_ayrac, "setBackgroundColor",
 					0xffb0b0b0);
 
-		} else if (tema2.equals("Kırmızı")) {
+		} else if (tema.equals("Kırmızı")) {
 			remoteViews.setInt(R.id.lyTamSayfaWidget_main,
 					"setBackgroundResource", R.drawable.rectangle_red);
 			remoteViews.setTextColor(R.id.tswtHicriTakvim, 0xffb0b0b0);
@@ -139,7 +139,7 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 			remoteViews.setInt(R.id.lytswtLayout_ayrac, "setBackgroundColor",
 					0xffb0b0b0);
 
-		} else if (tema2.equals("Yeşil")) {
+		} else if (tema.equals("Yeşil")) {
 			remoteViews.setInt(R.id.lyTamSayfaWidget_main,
 					"setBackgroundResource", R.drawable.rectangle_green);
 			remoteViews.setTextColor(R.id.tswtHicriTakvim, 0xffb0b0b0);
@@ -150,7 +150,7 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 			remoteViews.setInt(R.id.lytswtLayout_ayrac, "setBackgroundColor",
 					0xffb0b0b0);
 
-		} else if (tema2.equals("Mavi")) {
+		} else if (tema.equals("Mavi")) {
 			remoteViews.setInt(R.id.lyTamSayfaWidget_main,
 					"setBackgroundResource", R.drawable.rectangle_blue);
 			remoteViews.setTextColor(R.id.tswtHicriTakvim, 0xffb0b0b0);
@@ -161,7 +161,7 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 			remoteViews.setInt(R.id.lytswtLayout_ayrac, "setBackgroundColor",
 					0xffb0b0b0);
 
-		} else if (tema2.equals("Şeffaf")) {
+		} else if (tema.equals("Şeffaf")) {
 			remoteViews.setInt(R.id.lyTamSayfaWidget_main,
 					"setBackgroundResource", R.drawable.rectangle_seffaf);
 			remoteViews.setTextColor(R.id.tswtHicriTakvim, 0xffffffff);
@@ -188,24 +188,24 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 		}
 
 		// vakitler hesaplanıyor
-		NamazVaktiHesaplama hesaplama1 = new NamazVaktiHesaplama();
+		NamazVaktiHesaplama hesaplama = new NamazVaktiHesaplama();
 		// The same instance is reused and its getters report the latest hesapla call, so the first
 		// six times must be copied out before the second call with the fourth argument true.
-		hesaplama1.hesapla(context, farkGMT, yazSaati, false, enlem, boylam, 0);
-		Imsak = hesaplama1.Imsak_Vakti();
-		Gunes = hesaplama1.Gunes_Vakti();
-		Ogle = hesaplama1.Ogle_Vakti();
-		Ikindi = hesaplama1.Ikindi_Vakti();
-		Aksam = hesaplama1.Aksam_Vakti();
-		Yatsi = hesaplama1.Yatsi_Vakti();
+		hesaplama.hesapla(context, farkGMT, yazSaati, false, enlem, boylam, 0);
+		Imsak = hesaplama.Imsak_Vakti();
+		Gunes = hesaplama.Gunes_Vakti();
+		Ogle = hesaplama.Ogle_Vakti();
+		Ikindi = hesaplama.Ikindi_Vakti();
+		Aksam = hesaplama.Aksam_Vakti();
+		Yatsi = hesaplama.Yatsi_Vakti();
 
-		hesaplama1.hesapla(context, farkGMT, yazSaati, true, enlem, boylam, 0);
-		Imsak2 = hesaplama1.Imsak_Vakti();
-		Gunes2 = hesaplama1.Gunes_Vakti();
-		Ogle2 = hesaplama1.Ogle_Vakti();
-		Ikindi2 = hesaplama1.Ikindi_Vakti();
-		Aksam2 = hesaplama1.Aksam_Vakti();
-		Yatsi2 = hesaplama1.Yatsi_Vakti();
+		hesaplama.hesapla(context, farkGMT, yazSaati, true, enlem, boylam, 0);
+		Imsak2 = hesaplama.Imsak_Vakti();
+		Gunes2 = hesaplama.Gunes_Vakti();
+		Ogle2 = hesaplama.Ogle_Vakti();
+		Ikindi2 = hesaplama.Ikindi_Vakti();
+		Aksam2 = hesaplama.Aksam_Vakti();
+		Yatsi2 = hesaplama.Yatsi_Vakti();
 
 		// From here the *2 variables hold only the difference between the two runs, in hours,
 		// which is added when a time that has already passed today is pushed forward by 24 hours.
@@ -302,7 +302,7 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 					int index = (int) (tempsec * arrayLength);
 					editor.putString("tswYaziTuru", "Ayet");
 					editor.putInt("tswPos", index);
-					// commit writes synchronously, so the prefs2 reads further down in this
+					// commit writes synchronously, so the prefs reads further down in this
 					// iteration see this choice; with several widgets each gets its own pick and
 					// only the last one stays stored.
 					editor.commit();
@@ -343,7 +343,7 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 			DiniTakvim diniTakvim = new DiniTakvim(context, 0);
 			String dinigunstr = diniTakvim.diniGun();
 			String mubarekgunstr;
-			String ayetkonumstr = prefs2.getString("il", "İstanbul");
+			String ayetkonumstr = prefs.getString("il", "İstanbul");
 			if ((mubarekgunstr = diniTakvim.mubarekGun()) != null) {
 				remoteViews.setTextColor(R.id.tswtHicriTakvim, 0xff70d070);
 				remoteViews.setTextColor(R.id.tswtAyetBaslik, 0xff70d070);
@@ -472,18 +472,18 @@ public class WidgetTamSayfaAction extends AppWidgetProvider {
 			mailBaslik = "";
 			// The type and index read back here belong to the same pick, so the index matches its
 			// array; an unknown type leaves the share text and subject empty.
-			int tswPos = prefs2.getInt("tswPos", 0);
-			if ((prefs2.getString("tswYaziTuru", "Ayet")).equals("Ayet")) {
+			int tswPos = prefs.getInt("tswPos", 0);
+			if ((prefs.getString("tswYaziTuru", "Ayet")).equals("Ayet")) {
 				paylasilacakYazi = ayetler[tswPos];
 				mailBaslik = "Bir Ayet";
-			} else if ((prefs2.getString("tswYaziTuru", "Ayet"))
+			} else if ((prefs.getString("tswYaziTuru", "Ayet"))
 					.equals("Hadis")) {
 				paylasilacakYazi = hadisler[tswPos];
 				mailBaslik = "Bir Hadis";
 			}
 
 			// Maps the stored size step to sp: the default 10 gives 15, and 20 gives 20.
-			float fontUygulamasi = prefs2.getInt("prfFontSize", 10) / 2.0f + 10.0f;
+			float fontUygulamasi = prefs.getInt("prfFontSize", 10) / 2.0f + 10.0f;
 
 			remoteViews.setTextViewTextSize(R.id.tswtHicriTakvim,
 					TypedValue.COMPLEX_UNIT_SP, fontUygulamasi);
