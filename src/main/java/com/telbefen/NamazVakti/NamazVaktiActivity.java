@@ -1469,17 +1469,17 @@ public class NamazVaktiActivity extends AppCompatActivity {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy");
 
                     // Each date is compared with the start of today, so today's entry stays white.
-                    // If parsing fails, tarih2 is this calendar's instant, which is not before the
+                    // If parsing fails, gunTarihi is this calendar's instant, which is not before the
                     // start of its day, so the row stays white.
-                    Calendar g_sistem2 = Calendar.getInstance();
-                    Date tarih2 = g_sistem2.getTime();
+                    Calendar bugun = Calendar.getInstance();
+                    Date gunTarihi = bugun.getTime();
                     try {
-                        tarih2 = dateFormat.parse(tarihMetni);
+                        gunTarihi = dateFormat.parse(tarihMetni);
                     } catch (ParseException ignored) {
                     }
                     // past days are shown in gray
                     try {
-                        if (tarih2.before(dateFormat.parse(dateFormat.format(g_sistem2.getTime())))) textView_row.setTextColor(Color.GRAY);
+                        if (gunTarihi.before(dateFormat.parse(dateFormat.format(bugun.getTime())))) textView_row.setTextColor(Color.GRAY);
                         else textView_row.setTextColor(Color.WHITE);
                     } catch (Exception e) {
                         textView_row.setTextColor(Color.WHITE);

@@ -717,7 +717,7 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
     	Bitmap moonImage1=BitmapFactory.decodeResource(fragmentActivity.getResources(),R.drawable.moon,options);
 		
 		Bitmap.Config conf = Bitmap.Config.ARGB_8888; // içeriğin renk yoğunluğu
-		Bitmap bmpWithBorder = Bitmap.createBitmap(moonImage1.getWidth(), moonImage1.getHeight(), conf); //maske imajı
+		Bitmap maskImage = Bitmap.createBitmap(moonImage1.getWidth(), moonImage1.getHeight(), conf); //maske imajı
 		Bitmap moonImage2=Bitmap.createBitmap(moonImage1.getWidth(), moonImage1.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas moonCanvas = new Canvas(moonImage2);
 	
@@ -729,7 +729,7 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
         moonCanvas.rotate(moonRotationInt, moonImage2.getHeight()/2,moonImage2.getWidth()/2);
 		moonCanvas.drawBitmap(moonImage1, 0, 0, circlePaint);
 		
-		Canvas maskCanvas = new Canvas(bmpWithBorder);
+		Canvas maskCanvas = new Canvas(maskImage);
 		maskCanvas.rotate(moonRotationInt, moonImage2.getHeight()/2,moonImage2.getWidth()/2);
 		float resizeFactor2;
 		// The fraction is folded to at most 0.5, so the shadow size depends only on the distance
@@ -761,7 +761,7 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
 		    maskCanvas.clipPath(path);
 		    maskCanvas.drawPaint(circlePaintAyG);
 		    maskCanvas.drawCircle( cx2, cy2, r, circlePaintB);
-		     moonImage2=maskBitmap(moonImage2, bmpWithBorder);
+		     moonImage2=maskBitmap(moonImage2, maskImage);
 		}
 		
 		else if (moonAge > 112.5/7.5 && moonAge <=112.5 / 5)
@@ -771,7 +771,7 @@ public class NamazVaktiPusula extends Fragment  implements SensorEventListener{
 		    maskCanvas.clipPath(path);
 		    maskCanvas.drawPaint(circlePaintAyG);
 		    maskCanvas.drawCircle(cx2 * -1 + moonImage1.getWidth(), cy2, r, circlePaintB);
-		     moonImage2=maskBitmap(moonImage2, bmpWithBorder);
+		     moonImage2=maskBitmap(moonImage2, maskImage);
 		}
 		
 		
